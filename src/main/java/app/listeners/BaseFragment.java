@@ -1,0 +1,55 @@
+package app.listeners;
+
+import Z.u_2;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.model.NetworkScanState;
+
+public class BaseFragment extends u_2
+{
+	public View view;
+	public NetworkScanState state;
+
+	// Lifecycle overrides only set the base class's called flag, skipping its default work
+	@Override
+	public void D()
+	{
+		D = true;
+	}
+
+	@Override
+	public void F()
+	{
+		D = true;
+	}
+
+	@Override
+	public void H()
+	{
+		D = true;
+	}
+
+	@Override
+	public void I()
+	{
+		D = true;
+	}
+
+	/**
+	 * w is final so subclasses cannot skip assigning state; state stays null until this runs.
+	 */
+	@Override
+	public final void w(final Bundle savedInstanceState)
+	{
+		super.w(savedInstanceState);
+		state = NetworkScanState.getInstance();
+	}
+
+	@Override
+	public void y()
+	{
+		D = true;
+	}
+}

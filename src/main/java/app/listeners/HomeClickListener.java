@@ -1,0 +1,144 @@
+package app.listeners;
+
+import H0.h;
+
+import Z.K_2;
+import Z.O_2;
+
+import android.view.View;
+
+import app.model.TestSettings;
+
+import java.util.HashMap;
+
+import net.belmetro.ca.R;
+import net.belmetro.ca.fragments.HomeFragment;
+
+public final class HomeClickListener implements View.OnClickListener
+{
+	public final HomeFragment fragment;
+	public final int action;
+
+	public HomeClickListener(
+			HomeFragment fragment,
+			int action)
+	{
+		this.action = action;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(final View view)
+	{
+		switch (action)
+		{
+			// Optional tests are re-enabled only when their option is available, so unavailable
+			// ones stay off.
+			case 0:
+			{
+				// Re-enable every test and leave the custom selection
+				final TestSettings settings = fragment.state.settings;
+				settings.customized = false;
+
+				if (settings.firstOptionAvailable) { fragment.state.settings.firstOptionalTest.setEnabled(true); }
+				if (fragment.state.settings.secondOptionAvailable) { fragment.state.settings.secondOptionalTest.setEnabled(true); }
+
+				fragment.state.settings.secondaryTest.setEnabled(true);
+				fragment.state.settings.primaryTest.setEnabled(true);
+				fragment.state.settings.worldPingTest.setEnabled(true);
+				fragment.state.settings.wifiTest.setEnabled(true);
+
+				V.c_2.k(fragment.view).m(2131231073, null);
+				break;
+			}
+			case 1:
+			{
+				// A nonzero result from the check for fine location starts a permission request;
+				// zero marks the state connected instead.
+				if (A.c_2.m(fragment.i(), "android.permission.ACCESS_FINE_LOCATION") != 0)
+				{
+					final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+
+					if (fragment.t == null)
+					{
+						throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
+					}
+
+					final O_2 manager = fragment.k();
+
+					if (manager.C != null)
+					{
+						final K_2 launchInfo = new K_2();
+						launchInfo.a = fragment.e;
+						launchInfo.b = 1;
+						manager.D.addLast(launchInfo);
+
+						final h launcher = manager.C;
+						final a.f_2 registry = (a.f_2) launcher.d_2;
+						final HashMap keyToRequestCode = registry.b;
+						final String key = (String) launcher.b;
+						final Integer requestCode = (Integer) keyToRequestCode.get(key);
+						final V.c_2 contract = (V.c_2) launcher.c;
+
+						// A key with no stored request code was never registered, so the launch is
+						// refused before anything is added.
+						if (requestCode == null)
+						{
+							throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract "
+									+ contract + " and input " + permissions
+									+ ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+						}
+
+						// The key is added before launching and removed again if the launch
+						// throws, so a failed launch leaves nothing behind.
+						registry.d.add(key);
+
+						try
+						{
+							registry.b(requestCode, contract, permissions);
+						}
+						catch (Exception e)
+						{
+							registry.d.remove(key);
+							throw e;
+						}
+					}
+					else
+					{
+						manager.u.getClass();
+					}
+				}
+				else
+				{
+					fragment.state.connected = true;
+				}
+				break;
+			}
+			// Actions 2 to 6 each show a fixed status message; any other code falls through to the
+			// waiting-for-servers message.
+			case 2:
+				showMessage(fragment, R.string.message_connecting);
+				break;
+			case 3:
+				showMessage(fragment, R.string.message_disconnected);
+				break;
+			case 4:
+				showMessage(fragment, R.string.message_waiting_for_gps);
+				break;
+			case 5:
+				showMessage(fragment, R.string.message_waiting_for_phone);
+				break;
+			case 6:
+				showMessage(fragment, R.string.message_waiting_for_settings);
+				break;
+			default:
+				showMessage(fragment, R.string.message_waiting_for_servers);
+				break;
+		}
+	}
+
+	private static void showMessage(HomeFragment fragment, final int message)
+	{
+		HomeFragment.showMessage(fragment, fragment.m(message));
+	}
+}

@@ -1,0 +1,36 @@
+package app.model;
+
+import java.util.ArrayList;
+
+public final class TestSettings {
+    public SubTest routerTest;
+    public SubTest ispTest;
+    public SubTest internetTest;
+    public SubTest worldPingTest;
+    public SubTest wifiTest;
+    public SubTest lanTest;
+    public SubTest tracerouteTest;
+    public boolean running;
+    public ArrayList testList;
+    public Boolean tlsEnabled;
+    public TestServer preferredServer;
+    public TestServer fallbackServer;
+    public ArrayList serverList;
+    public Boolean verbose;
+
+    /**
+     * Calls toString on all seven SubTest fields, so each must be non-null or this throws. The ISP
+     * values are printed as fixed empty strings, not read from any field.
+     */
+    @Override
+    public final String toString() {
+        StringBuilder toReturn = new StringBuilder();
+        toReturn.append( "MySetting{testRouter=" ).append( this.routerTest.toString() ).append( ", testISP=" ).append( this.ispTest.toString() )
+                .append( ", testInternet=" ).append( this.internetTest.toString() ).append( ", testWorldping=" )
+                .append( this.worldPingTest.toString() ).append( ", testWifi=" ).append( this.wifiTest.toString() )
+                .append( ", testLan=" ).append( this.lanTest.toString() ).append( ", testTraceroute=" )
+                .append( this.tracerouteTest.toString() ).append( ", ispName='', ispURL=''" )
+                .append( '}' );
+        return toReturn.toString();
+    }
+}

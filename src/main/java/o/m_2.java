@@ -1,0 +1,38 @@
+package o;
+
+import W0.t_2;
+
+/**
+ * Iterator over the integer keys of the backing storage in index order.
+ */
+public final class m_2 extends t_2 {
+    public final l_2 b;
+
+    public int a;
+
+    /**
+     * Creates an iterator over the given storage.
+     */
+    public m_2(final l_2 b) {
+        super();
+        this.b = b;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final int a() {
+        // This returns the key at the current index and then advances. hasNext rereads the size on
+        // every call.
+        return this.b.e(this.a++);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final boolean hasNext() {
+        return this.a < this.b.g();
+    }
+}
