@@ -1,11 +1,11 @@
 package o;
 
-import W0.t_2;
+import kotlin.collections.IntIterator;
 
 /**
  * Iterator over the integer keys of the backing storage in index order.
  */
-public final class m_2 extends t_2 {
+public final class m_2 extends IntIterator {
     public final l_2 b;
 
     public int a;
@@ -22,7 +22,7 @@ public final class m_2 extends t_2 {
      * {@inheritDoc}
      */
     @Override
-    public final int a() {
+    public final int nextInt() {
         // This returns the key at the current index and then advances. hasNext rereads the size on
         // every call.
         return this.b.e(this.a++);

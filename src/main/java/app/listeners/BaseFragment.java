@@ -14,25 +14,25 @@ public class BaseFragment extends u_2
 
 	// Lifecycle overrides only set the base class's called flag, skipping its default work
 	@Override
-	public void D()
+	public void onStart()
 	{
 		D = true;
 	}
 
 	@Override
-	public void F()
+	public void onResume()
 	{
 		D = true;
 	}
 
 	@Override
-	public void H()
+	public void onPause()
 	{
 		D = true;
 	}
 
 	@Override
-	public void I()
+	public void onStop()
 	{
 		D = true;
 	}
@@ -48,7 +48,7 @@ public class BaseFragment extends u_2
 	}
 
 	@Override
-	public void y()
+	public void onDestroy()
 	{
 		D = true;
 	}

@@ -40,13 +40,13 @@ public final class HomeClickListener implements View.OnClickListener
 				final TestSettings settings = fragment.state.settings;
 				settings.customized = false;
 
-				if (settings.firstOptionAvailable) { fragment.state.settings.firstOptionalTest.setEnabled(true); }
-				if (fragment.state.settings.secondOptionAvailable) { fragment.state.settings.secondOptionalTest.setEnabled(true); }
+				if (settings.tlsEnabled) { fragment.state.settings.ispTest.toRun = true; }
+				if (fragment.state.settings.verbose) { fragment.state.settings.internetTest.toRun = true; }
 
-				fragment.state.settings.secondaryTest.setEnabled(true);
-				fragment.state.settings.primaryTest.setEnabled(true);
-				fragment.state.settings.worldPingTest.setEnabled(true);
-				fragment.state.settings.wifiTest.setEnabled(true);
+				fragment.state.settings.lanTest.toRun = true;
+				fragment.state.settings.routerTest.toRun = true;
+				fragment.state.settings.worldPingTest.toRun = true;
+				fragment.state.settings.wifiTest.toRun = true;
 
 				V.c_2.k(fragment.view).m(2131231073, null);
 				break;

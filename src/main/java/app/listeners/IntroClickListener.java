@@ -29,7 +29,7 @@ public final class IntroClickListener implements View.OnClickListener
 			// shared state.
 			case 0:
 				fragment.view.findViewById(R.id.location_progresscircle).setVisibility(View.GONE);
-				fragment.state.locationData.complete(fragment.state);
+				fragment.state.locationData.requestInit(fragment.state);
 				break;
 			case 1:
 				final NetworkScanState state = fragment.state;

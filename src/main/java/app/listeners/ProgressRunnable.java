@@ -1,7 +1,5 @@
 package app.listeners;
 
-import T0.m_2;
-
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
@@ -18,6 +16,8 @@ import testui.WifiScanReceiver;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Timer;
+
+import tasks.RefreshTask;
 
 import wifi.WifiScanHolder;
 
@@ -57,24 +57,24 @@ public final class ProgressRunnable implements Runnable
 				final TestMessageHandler messageHandler = speedTest.listener = new TestMessageHandler(1);
 				String hash = "";
 				speedTest.statusText = "";
-				speedTest.state = state;
+				speedTest.session = state;
 				messageHandler.target = speedTest;
-				(speedTest.timer = new Timer()).scheduleAtFixedRate(new m_2(2, speedTest), 0L, 1000L);
+				(speedTest.timer = new Timer()).scheduleAtFixedRate(new RefreshTask(2, speedTest), 0L, 1000L);
 				fragment.speedTest = speedTest;
 
 				speedTest.handler = fragment.listener;
 				speedTest.context = fragment.i();
 				fragment.speedTest.activity = fragment.g();
 
-				if (speedTest.state.settings.worldPingTest.isEnabled())
+				if (speedTest.session.settings.worldPingTest.toRun)
 				{
 					speedTest.notifyProgress("start", "worldping");
-					speedTest.state.settings.worldPingTest.markStarted();
+					speedTest.session.settings.worldPingTest.start();
 					speedTest.startPendingTasks();
 				}
 
 				// The three parts are joined with no separator before hashing.
-				final String urlString = speedTest.state.ispUrl + speedTest.state.lastChannel + "t.met";
+				final String urlString = speedTest.session.ispUrl + speedTest.session.lastChannel + "t.met";
 
 				MessageDigest md;
 				try {
@@ -104,17 +104,17 @@ public final class ProgressRunnable implements Runnable
 
 				// Without a connection the wifi test is switched off before its enabled check, so
 				// it never starts.
-				if (!speedTest.state.connected) { speedTest.state.settings.wifiTest.setEnabled(false); }
+				if (!speedTest.session.connected) { speedTest.session.settings.wifiTest.toRun = false; }
 
-				if (speedTest.state.settings.wifiTest.isEnabled())
+				if (speedTest.session.settings.wifiTest.toRun)
 				{
 					speedTest.notifyProgress("start", "wifi");
-					speedTest.state.settings.wifiTest.markStarted();
+					speedTest.session.settings.wifiTest.start();
 
 					wifiScan:
 					{
 						final WifiScanHolder holder = new WifiScanHolder();
-						holder.state = speedTest.state;
+						holder.state = speedTest.session;
 						speedTest.wifiReceiver = holder;
 						holder.handler = speedTest.listener;
 						holder.context = speedTest.context;
@@ -150,7 +150,7 @@ public final class ProgressRunnable implements Runnable
 
 				// lastSpeed is 1 when serverCity differs from the computed hash and 0 when they
 				// match.
-				speedTest.state.lastSpeed = !speedTest.state.serverCity.equals(hash) ? 1 : 0;
+				speedTest.session.lastSpeed = !speedTest.session.serverCity.equals(hash) ? 1 : 0;
 
 				// The Handler binds to the calling thread's Looper; step 2 runs 35 seconds later
 				// regardless of progress.

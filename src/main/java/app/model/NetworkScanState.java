@@ -1,6 +1,7 @@
 package app.model;
 
 import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public final class NetworkScanState {
     public String ispName = "";
     public String ispUrl = "";
     public String ssid;
-    public final ArrayList hostList = new ArrayList();
+    public final ArrayList<ServerGroup> hostList = new ArrayList<>();
     public String serverCountry = "";
     public String serverCity = "";
     public String serverTitle = "";
@@ -49,7 +50,7 @@ public final class NetworkScanState {
     public String lanDns = "";
     public String macAddress = "";
     public TestSettings settings;
-    public List dnsServers;
+    public List<ScanResult> dnsServers;
     public WifiInfo wifiInfo;
     public DhcpInfo dhcpInfo;
     public WifiNet wifiNet;
@@ -57,6 +58,9 @@ public final class NetworkScanState {
     public String ipAddress;
     public String gatewayIp;
     public MacVendorDatabase macVendorDb;
+    public String hostname = "";
+    public String localIp;
+    public final ArrayList<String> logLines = new ArrayList<>();
 
     /**
      * WifiNet starts with empty strings and zero addresses, so none of its fields is null.

@@ -11,12 +11,13 @@ public final class TestSettings {
     public SubTest lanTest;
     public SubTest tracerouteTest;
     public boolean running;
-    public ArrayList testList;
+    public ArrayList<TestServer> testList;
     public Boolean tlsEnabled;
     public TestServer preferredServer;
     public TestServer fallbackServer;
-    public ArrayList serverList;
+    public ArrayList<TestServer> serverList;
     public Boolean verbose;
+    public boolean customized;
 
     /**
      * Calls toString on all seven SubTest fields, so each must be non-null or this throws. The ISP

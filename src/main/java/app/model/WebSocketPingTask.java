@@ -1,9 +1,5 @@
 package app.model;
 
-import T0.p_2;
-import T0.q_2;
-import T0.s_2;
-
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -11,7 +7,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import app.speedtest.TaskCallback;
-import app.websocket.SocketClientFactory;
+import app.websocket.WebSocket;
+import app.websocket.WebSocketException;
+import app.websocket.WebSocketOptions;
+import app.factory.WebSocketFactory;
 
 // Measures the ping to a test server over a secure websocket.
 public final class WebSocketPingTask extends AsyncTask<Void, Object, Boolean> {
@@ -43,10 +42,10 @@ public final class WebSocketPingTask extends AsyncTask<Void, Object, Boolean> {
     public final Boolean doInBackground(Void[] o) {
         try {
             String u = "wss://" + this.server.hostname + ":" + this.server.tlsPort + "/wsping";
-            final p_2 abstractWebsocket = new SocketClientFactory( 4 ).create(u);
-            abstractWebsocket.a();
-            abstractWebsocket.b(new TaskCallback(this, 3));
-            abstractWebsocket.d();
+            final WebSocket abstractWebsocket = new WebSocketFactory( 4 ).createSocket(u);
+            abstractWebsocket.init();
+            abstractWebsocket.addListener(new TaskCallback(this, 3));
+            abstractWebsocket.connect();
             this.elapsed = 0;
             int i = 0;
             // Sends up to five pings; each one must be answered before the wait times out.
@@ -59,7 +58,7 @@ public final class WebSocketPingTask extends AsyncTask<Void, Object, Boolean> {
                     this.sentCount = i;
                     // The wait releases the lock, so a reply handler can take it while this thread
                     // waits.
-                    abstractWebsocket.i("" + i);
+                    abstractWebsocket.sendText("" + i);
                     try {
                         this.lock.wait((long) this.timeoutMs);
                         // lastPingTime was just set to a positive time. It is zero or below only
@@ -74,12 +73,12 @@ public final class WebSocketPingTask extends AsyncTask<Void, Object, Boolean> {
                     catch (InterruptedException ex) { }
                 }
             }
-            final s_2 opts = new s_2();
-            opts.a = true;
-            opts.e = 8;
-            abstractWebsocket.h(opts);
+            final WebSocketOptions opts = new WebSocketOptions();
+            opts.fin = true;
+            opts.opcode = 8;
+            abstractWebsocket.send(opts);
         }
-        catch (q_2 ex) {
+        catch (WebSocketException ex) {
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));
             sw.toString();

@@ -19,6 +19,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import app.model.NetworkScanState;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,15 +54,17 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
         try {
             String type = this.type;
             String body = this.body;
+            // The API's base URL is a setting; runs and tests point it at a server on this machine.
+            String apiUrl = System.getProperty("api.url", "https://api.speedcheck.example/");
 
             if (type == "initRequest") {
                 // Here the body is appended straight after "?t=initRequest", so it must start with
                 // "&", as in "&app_version=3&app_hash=0...".
-                callUrl = "https://api.speedcheck.example/" + "ca/api.php?t=initRequest" + body;
+                callUrl = apiUrl + "ca/api.php?t=initRequest" + body;
             } else if (type == "storeOnServer") {
-                callUrl = "https://api.speedcheck.example/" + "ca/api.php?t=storeOnServer";
+                callUrl = apiUrl + "ca/api.php?t=storeOnServer";
             } else {
-                callUrl = "https://api.speedcheck.example/" + "ca/api.php";
+                callUrl = apiUrl + "ca/api.php";
             }
 
             String caUrl = callUrl;
@@ -122,7 +126,7 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
 
             // The URL is logged with the full stack trace so that a failing request type can be
             // told apart in the log lines.
-            AppState.getInstance().logLines.add("api (Exception " + callUrl + "): " + exceptionAsString);
+            NetworkScanState.getInstance().logLines.add("api (Exception " + callUrl + "): " + exceptionAsString);
 
             e.toString();
         }
@@ -140,7 +144,7 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
             Bundle bundle = new Bundle();
             bundle.putString("type", this.type);
             bundle.putString("result_id", "");
-            bundle.putString("report_url", "");
+            bundle.putString("result_url", "");
             msg.setData(bundle);
             callback.handleMessage(msg);
         } else if (callback != null) {

@@ -46,24 +46,24 @@ public final class DelayedStep implements Runnable {
 			// is started.
 			switch (currentType) {
 			case "router":
-				session.settings.routerTest.done = true;
+				session.settings.routerTest.finished = true;
 				_this.notifyProgress("finished", "router");
 				_this.startNextTest();
 				break;
 			case "isp":
-				session.settings.ispTest.done = true;
+				session.settings.ispTest.finished = true;
 				_this.notifyProgress("finished", "isp");
 				_this.ispTest.result.toString();
 				_this.startNextTest();
 				break;
 			case "lan":
-				session.settings.lanTest.done = true;
+				session.settings.lanTest.finished = true;
 				_this.notifyProgress("finished", "lan");
 				session.macIpList.toString();
 				_this.startNextTest();
 				break;
 			case "internet":
-				session.settings.internetTest.done = true;
+				session.settings.internetTest.finished = true;
 				_this.notifyProgress("finished", "internet");
 				_this.internetTest.result.toString();
 				_this.startNextTest();

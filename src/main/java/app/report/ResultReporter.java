@@ -114,19 +114,19 @@ public final class ResultReporter {
             if (results.ispTest != null) {
                 JSONObject ispInfo = new JSONObject();
 
-                ispInfo.put("test_server", (results.ispTest.result).server);
-                ispInfo.put("down_speed", results.ispTest.result.downSpeed);
-                ispInfo.put("up_speed", results.ispTest.result.upSpeed);
-                ispInfo.put("ping_min", results.ispTest.result.pingMin);
-                ispInfo.put("ping_avg", results.ispTest.result.pingAvg);
-                ispInfo.put("ping_max", results.ispTest.result.pingMax);
-                ispInfo.put("ping_jitter", results.ispTest.result.pingJitter);
+                ispInfo.put("test_server", (results.ispTest.result).host);
+                ispInfo.put("down_speed", results.ispTest.result.downloadSpeed);
+                ispInfo.put("up_speed", results.ispTest.result.uploadSpeed);
+                ispInfo.put("ping_min", results.ispTest.result.minPing);
+                ispInfo.put("ping_avg", results.ispTest.result.avgPing);
+                ispInfo.put("ping_max", results.ispTest.result.maxPing);
+                ispInfo.put("ping_jitter", results.ispTest.result.jitter);
 
                 api.put("isp", ispInfo);
 
                 // Rounded thousandths of the down speed. For example, 25400 / 1000 = 25.4 becomes
                 // "25".
-                results.session.serverTitle = "" + Math.round(results.ispTest.result.downSpeed / 1000f);
+                results.session.serverTitle = "" + Math.round(results.ispTest.result.downloadSpeed / 1000f);
             }
 
         } catch (Exception e) {
@@ -142,17 +142,17 @@ public final class ResultReporter {
             if (results.internetTest != null) {
                 JSONObject internetInfo = new JSONObject();
 
-                internetInfo.put("test_server", (results.internetTest.result).server);
-                internetInfo.put("down_speed", results.internetTest.result.downSpeed);
-                internetInfo.put("up_speed", results.internetTest.result.upSpeed);
-                internetInfo.put("ping_min", results.internetTest.result.pingMin);
-                internetInfo.put("ping_avg", results.internetTest.result.pingAvg);
-                internetInfo.put("ping_max", results.internetTest.result.pingMax);
-                internetInfo.put("ping_jitter", results.internetTest.result.pingJitter);
+                internetInfo.put("test_server", (results.internetTest.result).host);
+                internetInfo.put("down_speed", results.internetTest.result.downloadSpeed);
+                internetInfo.put("up_speed", results.internetTest.result.uploadSpeed);
+                internetInfo.put("ping_min", results.internetTest.result.minPing);
+                internetInfo.put("ping_avg", results.internetTest.result.avgPing);
+                internetInfo.put("ping_max", results.internetTest.result.maxPing);
+                internetInfo.put("ping_jitter", results.internetTest.result.jitter);
 
                 api.put("internet", internetInfo);
 
-                results.session.serverUrl = "" + Math.round(results.internetTest.result.downSpeed / 1000f);
+                results.session.serverUrl = "" + Math.round(results.internetTest.result.downloadSpeed / 1000f);
             }
 
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public final class ResultReporter {
                 lanInfo.put("mac_" + j, p.mac);
                 // The vendor is looked up per MAC address and stored alongside it under the same
                 // index.
-                lanInfo.put("vendor_" + j, results.session.macVendorDb.getVendor(p.mac));
+                lanInfo.put("vendor_" + j, results.session.macVendorDb.lookupVendor(p.mac));
 
                 j++;
 
@@ -199,7 +199,7 @@ public final class ResultReporter {
         try {
             JSONObject worldPing = new JSONObject();
 
-            Iterator<TestServer> i = results.session.settings.pingServers.iterator();
+            Iterator<TestServer> i = results.session.settings.serverList.iterator();
             int j = 0;
             // -1 marks "no ping found yet", and negative pings are never taken. Pings of 40, -1
             // and 25 give 25. An empty list, or one with only negative pings, leaves "-1" in

@@ -53,6 +53,9 @@ public final class SpeedTestRunner {
 	public NetworkScanState session;
 
 	public boolean pending;
+	public boolean stopped;
+	public boolean aborted;
+	public String statusText;
 
 	/**
 	 * Cancels all background tasks
@@ -69,7 +72,7 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// cancel the worldping tests
 		try {
-			if (session.settings.worldPingTest.enabled == true) {
+			if (session.settings.worldPingTest.toRun == true) {
 				for (final TestServer server : session.settings.serverList) {
 					server.getClass();
 					try {
@@ -85,7 +88,7 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// stop the Wifi scan
 		try {
-			if (session.settings.wifiTest.enabled == true) {
+			if (session.settings.wifiTest.toRun == true) {
 				final WifiScanHolder receiver = this.wifiReceiver;
 				receiver.getClass();
 				((Context) receiver.context).unregisterReceiver((WifiScanReceiver) receiver.receiver);
@@ -93,7 +96,7 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// stop the Lan test
 		try {
-			if (session.settings.lanTest.enabled == true) {
+			if (session.settings.lanTest.toRun == true) {
 				final MessageForwarder fwd = this.lanTest;
 				Timer t;
 				t = fwd.cleanupTimer;
@@ -112,7 +115,7 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// stop the Isp test
 		try {
-			if (session.settings.ispTest.enabled == true) {
+			if (session.settings.ispTest.toRun == true) {
 				final TestRouter test = this.ispTest;
 				// iterate through the groups
 				test.stopped = true;
@@ -120,7 +123,7 @@ public final class SpeedTestRunner {
 				// a shorter array does not end the loop.
 				for (int x = 0; x < 10; ++x) {
 					try {
-						test.groups[x].stop();
+						test.groups[x].cancelAll();
 					} catch (final Exception e) { }
 				}
 				// mark the test as no longer running
@@ -129,13 +132,13 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// stop the Internet test
 		try {
-			if (session.settings.internetTest.enabled == true) {
+			if (session.settings.internetTest.toRun == true) {
 				final TestRouter test = this.internetTest;
 				// iterate through the groups
 				test.stopped = true;
 				for (int x = 0; x < 10; ++x) {
 					try {
-						test.groups[x].stop();
+						test.groups[x].cancelAll();
 					} catch (final Exception e) { }
 				}
 				// mark the test as no longer running
@@ -144,7 +147,7 @@ public final class SpeedTestRunner {
 		} catch (final Exception e) { }
 		// stop the Router test
 		try {
-			if (session.settings.routerTest.enabled == true) {
+			if (session.settings.routerTest.toRun == true) {
 				this.routerTest.getClass();
 				// raises a NullPointerException, which is ignored below
 				throw null;
@@ -248,25 +251,25 @@ public final class SpeedTestRunner {
 				switch (type) {
 				case "router":
 					this.notifyProgress("start", "router");
-					session.settings.routerTest.begin();
+					session.settings.routerTest.start();
 					// start socket test
 					final Connector ws = new Connector();
-					ws.response = "";
+					ws.address = "";
 					ws.startTime = 0L;
 					ws.endTime = 0L;
-					ws.connected = false;
-					ws.closed = false;
-					ws.timedOut = false;
+					ws.primaryPhase = false;
+					ws.secondaryPhase = false;
+					ws.useFallback = false;
 					ws.session = session;
 					this.routerTest = ws;
 					ws.handler = listener;
-					ws.callback = new TestMessageHandler(3);
-					ws.callback.target = ws;
-					ws.startLookup();
+					ws.listener = new TestMessageHandler(3);
+					ws.listener.target = ws;
+					ws.runPhase();
 					break;
 				case "isp":
 					this.notifyProgress("start", "isp");
-					session.settings.ispTest.begin();
+					session.settings.ispTest.start();
 					// instantiate the test object
 					this.ispTest = new TestRouter();
 					final TestRouter test = this.ispTest;
@@ -279,7 +282,7 @@ public final class SpeedTestRunner {
 					// Up to 10 tags are kept, and the first one stored also becomes the main tag.
 					if (tagCount < 10) {
 						if (tagCount == 0) {
-							test.tag = "ISP";
+							test.label = "ISP";
 						}
 						test.tags[tagCount] = "ISP";
 						test.tagCount = tagCount + 1;
@@ -294,7 +297,7 @@ public final class SpeedTestRunner {
 					break;
 				case "lan": {
 					this.notifyProgress("start", "lan");
-					session.settings.lanTest.begin();
+					session.settings.lanTest.start();
 					final Context context = this.context;
 					// set up the LAN scanner
 					final MessageForwarder fwd = new MessageForwarder();
@@ -322,16 +325,16 @@ public final class SpeedTestRunner {
 					long ipAddress = 0L;
 					try {
 						session.wifiInfo = wifiManager.getConnectionInfo();
-						final byte[] bytes = BigInteger.valueOf(SubnetCalculator.swapBytes(session.wifiInfo.getIpAddress())).toByteArray();
+						final byte[] bytes = BigInteger.valueOf(SubnetCalculator.reverseBytes(session.wifiInfo.getIpAddress())).toByteArray();
 						String address = "";
 						try {
 							address = InetAddress.getByAddress(bytes).getHostAddress();
 						} catch (final UnknownHostException e) { }
 						ipAddress = SubnetCalculator.ipToLong(address);
-						session.ssid = session.wifiInfo.getSSID();
-						session.bssid = session.wifiInfo.getBSSID();
-						session.linkSpeed = session.wifiInfo.getLinkSpeed();
-						session.frequency = session.wifiInfo.getFrequency();
+						session.dnsServer = session.wifiInfo.getSSID();
+						session.dnsSearch = session.wifiInfo.getBSSID();
+						session.lastRssi = session.wifiInfo.getLinkSpeed();
+						session.lastFrequency = session.wifiInfo.getFrequency();
 					} catch (final Exception e) { }
 					// read the gateway and the prefix length
 					long gateway = 0L;
@@ -344,7 +347,7 @@ public final class SpeedTestRunner {
 						gateway = SubnetCalculator.ipToLong((dhcpGateway & 0xffL) + "." + (dhcpGateway >> 8 & 0xffL) + "."
 								+ (dhcpGateway >> 16 & 0xffL) + "." + (dhcpGateway >> 24 & 0xffL));
 						// the prefix length is the number of leading one bits of the netmask
-						prefix = String.valueOf(Integer.toBinaryString(SubnetCalculator.swapBytes(session.dhcpInfo.netmask))).indexOf("0");
+						prefix = String.valueOf(Integer.toBinaryString(SubnetCalculator.reverseBytes(session.dhcpInfo.netmask))).indexOf("0");
 					} catch (final Exception e) {
 						prefix = 0;
 					}
@@ -383,7 +386,7 @@ public final class SpeedTestRunner {
 									+ (gateway >> 8 & 0xffL) + "." + (gateway & 0xffL);
 							final String cidr = network + "/" + prefix;
 							final SubnetCalculator calc = new SubnetCalculator();
-							calc.hostCount = 0L;
+							calc.addressCount = 0L;
 							calc.cidr = cidr;
 							calc.calculate();
 							calc.calculate();
@@ -391,34 +394,34 @@ public final class SpeedTestRunner {
 							final String bssid = session.wifiInfo.getBSSID();
 							// keep the stored network if the access point has not changed
 							if (bssid != null) {
-								final String storedBssid = net.bssid;
+								final String storedBssid = net.subnet;
 								if (storedBssid != null && storedBssid.equals(bssid)) {
 									break updateNet;
 								}
 							}
-							SubnetCalculator.ipToLong(calc.lowAddress);
+							SubnetCalculator.ipToLong(calc.baseIp);
 							// This rounds the lowest address down to a multiple of 256; for
 							// example, an address ending in .37 becomes the same address ending in
 							// .0.
-							final long networkStart = (long) (Math.floor(SubnetCalculator.ipToLong(calc.lowAddress) / 256.0F) * 256.0);
+							final long networkStart = (long) (Math.floor(SubnetCalculator.ipToLong(calc.baseIp) / 256.0F) * 256.0);
 							// reset and fill in the stored network
 							final WifiNet reset = session.wifiNet;
-							reset.bssid = "";
-							reset.gateway = 0L;
-							reset.ipAddress = 0L;
-							reset.networkStart = 0L;
-							reset.hostCount = 0L;
-							reset.prefixLength = 0;
-							reset.gatewayAddress = "";
-							reset.bssid = session.wifiInfo.getBSSID();
-							session.wifiNet.gateway = gateway;
-							session.wifiNet.gatewayAddress = SubnetCalculator.longToIp(gateway);
-							session.wifiNet.prefixLength = prefix;
-							session.wifiNet.networkStart = networkStart;
-							final long hostCount = calc.hostCount;
+							reset.subnet = "";
+							reset.ip = 0L;
+							reset.myIp = 0L;
+							reset.baseIp = 0L;
+							reset.ipCount = 0L;
+							reset.bitmask = 0;
+							reset.lan = "";
+							reset.subnet = session.wifiInfo.getBSSID();
+							session.wifiNet.ip = gateway;
+							session.wifiNet.lan = SubnetCalculator.longToIp(gateway);
+							session.wifiNet.bitmask = prefix;
+							session.wifiNet.baseIp = networkStart;
+							final long hostCount = calc.addressCount;
 							// scan at most 65536 hosts
-							session.wifiNet.hostCount = hostCount > 65536L ? 65536L : hostCount;
-							session.wifiNet.ipAddress = ipAddress;
+							session.wifiNet.ipCount = hostCount > 65536L ? 65536L : hostCount;
+							session.wifiNet.myIp = ipAddress;
 							session.wifiInfo.getSSID().replace("\"", "");
 							String macAddress = "-";
 							try {
@@ -426,16 +429,16 @@ public final class SpeedTestRunner {
 								// findMacAddress. Any exception leaves "-".
 								macAddress = session.wifiInfo.getMacAddress().length() != 0
 										&& !session.wifiInfo.getMacAddress().equals("02:00:00:00:00:00") ? session.wifiInfo.getMacAddress()
-										: SubnetCalculator.findMacAddress();
+										: SubnetCalculator.getWlan0MacAddress();
 							} catch (final Exception e) { }
-							session.wifiNet.macAddress = macAddress;
+							session.wifiNet.mac = macAddress;
 						}
 					}
 					final WifiNet net2 = session.wifiNet;
 					// Timers start only when there are hosts to scan: polling every 500 ms,
 					// scanning every 16100 ms and cleanup every 5100 ms, all beginning at once.
 					// Otherwise the LAN test finishes immediately.
-					if (net2.hostCount > 0L) {
+					if (net2.ipCount > 0L) {
 						net2.toString();
 						new TestMessageHandler(2).target = fwd;
 						fwd.pollTimer.schedule(new MessageTask(fwd, 0), 0L, 500L);
@@ -448,7 +451,7 @@ public final class SpeedTestRunner {
 				}
 				case "internet":
 					this.notifyProgress("start", "internet");
-					session.settings.internetTest.begin();
+					session.settings.internetTest.start();
 					final TestRouter test2;
 					// create a new test router object
 					test2 = this.internetTest = new TestRouter();
@@ -460,7 +463,7 @@ public final class SpeedTestRunner {
 					final int tagCount2 = test2.tagCount;
 					if (tagCount2 < 10) {
 						if (tagCount2 == 0) {
-							test2.tag = "ISP";
+							test2.label = "ISP";
 						}
 						test2.tags[tagCount2] = "ISP";
 						test2.tagCount = tagCount2 + 1;
@@ -489,19 +492,19 @@ public final class SpeedTestRunner {
 		final NetworkScanState session = this.session;
 
 		// check if tests remain
-		if (session.settings.ispTest.hasPending()) {
+		if (session.settings.ispTest.isReady()) {
 			// Tests run in a fixed order: ISP, Internet, LAN, then router. Only the first pending
 			// one starts, and nothing starts when none is pending; world ping and Wi-Fi are never
 			// started here.
 			this.startTest("isp");
 		}
-		else if (session.settings.internetTest.hasPending()) {
+		else if (session.settings.internetTest.isReady()) {
 			this.startTest("internet");
 		}
-		else if (session.settings.lanTest.hasPending()) {
+		else if (session.settings.lanTest.isReady()) {
 			this.startTest("lan");
 		}
-		else if (session.settings.routerTest.hasPending()) {
+		else if (session.settings.routerTest.isReady()) {
 			this.startTest("router");
 		}
 	}

@@ -114,7 +114,7 @@ public final class TaskCallback {
                     // 150 and is published as 1500.
                     long avg = ((long) pinger.elapsed / pinger.sentCount);
 
-                    WebSocketPingTask.publish(pinger,new Long[]{pinger.sentCount, (long) ((float) avg * 10.0f)});
+                    WebSocketPingTask.publish(pinger,new Long[]{(long) pinger.sentCount, (long) ((float) avg * 10.0f)});
                     pinger.lastPingTime = -1;
                     pinger.lock.notifyAll();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import forwarding.MessageForwarder;
+import lan.MessageForwarder;
 import app.listeners.ProgressRunnable;
 import app.model.NetworkScanState;
 import app.model.ServerGroup;
@@ -26,6 +26,7 @@ import app.speedtest.sockets.Connector;
 import app.speedtest.SpeedStats;
 import app.speedtest.TestItemGroup;
 import app.speedtest.TestRouter;
+import testui.WifiScanReceiver;
 import wifi.WifiScanHolder;
 
 /**
@@ -75,7 +76,7 @@ public final class TestMessageHandler extends Handler {
         String value = msg.getData().getString("value");
         if(jsonType.equals("wifireceiver")){
             if(msg.getData().getString("value").equals("finished")){
-                ((SpeedTestRunner)target).session.settings.wifiScan.done = true;
+                ((SpeedTestRunner)target).session.settings.wifiTest.finished = true;
                 // The scan is already marked done, so it stays done even if posting the delayed
                 // step fails and the exception is swallowed.
                 try
@@ -179,7 +180,7 @@ public final class TestMessageHandler extends Handler {
                 if(!((TestRouter)target).stopped){
                     try
                     {
-                        g[((TestRouter)target).currentGroup].items[itemId].completed = true;
+                        g[((TestRouter)target).currentGroup].items[itemId].finished = true;
 
                         // Only the first count items are checked; a group with count 0 advances at
                         // once.
@@ -187,7 +188,7 @@ public final class TestMessageHandler extends Handler {
 
                         for(int i = 0; i < g[((TestRouter)target).currentGroup].count; i++)
                         {
-                            if(!g[((TestRouter)target).currentGroup].items[i].completed)
+                            if(!g[((TestRouter)target).currentGroup].items[i].finished)
                             {
                                 isLocked = false;
                                 break;
@@ -305,7 +306,7 @@ public final class TestMessageHandler extends Handler {
                             // Bytes times 8 is computed as a float, then truncated to long. For
                             // example 1500 bytes adds 12000 bits.
                             long bits = stats.downloadBits = (long) (stats.downloadBits + result * 8.0F);
-                            long elapsed = now - stats.downloadStart;
+                            long elapsed = now - stats.downloadStartTime;
                             // The guard avoids division by zero when an update lands in the start
                             // millisecond. Integer division gives 12000 bits over 1000 ms = 12
                             // bits/ms. A zero first-update time means no speed has been computed
@@ -325,7 +326,7 @@ public final class TestMessageHandler extends Handler {
                             long now = System.currentTimeMillis();
                             // Same accounting as the download branch, using the upload fields.
                             long bits = stats.uploadBits = (long) (stats.uploadBits + result * 8.0F);
-                            long elapsed = now - stats.uploadStart;
+                            long elapsed = now - stats.uploadStartTime;
                             if(elapsed > 0L)
                             {
                                 stats.uploadSpeed = bits / elapsed;
@@ -345,7 +346,7 @@ public final class TestMessageHandler extends Handler {
             case 5: {
                 // Store the Wi-Fi scan results, stop listening for scans and pass the message on
                 WifiScanHolder holder = (WifiScanHolder) target;
-                ((NetworkScanState) holder.scanState).dnsServers = ((WifiManager) holder.wifiManager).getScanResults();
+                ((NetworkScanState) holder.state).dnsServers = ((WifiManager) holder.wifiManager).getScanResults();
 
                 // unregisterReceiver throws if the receiver is not registered; swallowing that
                 // still lets the message be forwarded below.
@@ -402,7 +403,7 @@ public final class TestMessageHandler extends Handler {
             // keys give null or 0.
             if(msg.getData().containsKey("server_isp_hostname"))
             {
-                state.settings.ispServer = new TestServer(
+                state.settings.preferredServer = new TestServer(
                         msg.getData().getString("server_isp_hostname"),
                         msg.getData().getInt("server_isp_port"),
                         msg.getData().getInt("server_isp_ports"),
@@ -414,7 +415,7 @@ public final class TestMessageHandler extends Handler {
                         msg.getData().getDouble("server_isp_gps_lng")
                 );
 
-                state.settings.hasIspServer = Boolean.TRUE;
+                state.settings.tlsEnabled = Boolean.TRUE;
             }
 
             state.settings.fallbackServer = new TestServer(
@@ -429,7 +430,7 @@ public final class TestMessageHandler extends Handler {
                     msg.getData().getDouble("server_internet_gps_lat")
             );
 
-            state.settings.hasFallbackServer = Boolean.TRUE;
+            state.settings.verbose = Boolean.TRUE;
             state.settings.fallbackServer.toString();
 
             // serverList is reused, not replaced, so it must already exist when server_count is

@@ -1,6 +1,6 @@
 package net.belmetro.ca.fragments;
 
-import adapters.ClickListenerAdapter;
+import clicklisteners.ClickListenerAdapter;
 
 import tasks.RefreshTask;
 

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * One entry per host of a comma-separated iperf list from the init request.
+ */
+public final class ServerGroup {
+}
