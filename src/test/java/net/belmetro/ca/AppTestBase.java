@@ -12,6 +12,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.model.NetworkScanState;
 import host.ApiServer;
@@ -63,10 +65,15 @@ public abstract class AppTestBase {
     /** Runs the app until the condition holds; fails after the given seconds. */
     protected void runUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out after " + seconds + " s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            // One task at a time, so that the condition sees every state the screen passes through.
+            while (!looper.isIdle() && !condition.getAsBoolean()) {
+                looper.runOneTask();
+            }
         }
     }
 }
