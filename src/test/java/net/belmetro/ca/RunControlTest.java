@@ -1,0 +1,61 @@
+package net.belmetro.ca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.report.SpeedTestRunner;
+import net.belmetro.ca.fragments.IntroFragment;
+import net.belmetro.ca.fragments.TestProgressFragment;
+
+/**
+ * Leaving a run: the cancel button and the back press stop every test; without the location
+ * permission the Wi-Fi test is skipped.
+ */
+public class RunControlTest extends AppTestBase {
+    private SpeedTestRunner startRun() throws InterruptedException {
+        click(R.id.agreeCheckBox);
+        click(R.id.startButton);
+        TestProgressFragment progress = (TestProgressFragment) activity.manager.current;
+        // Into the ISP test, after the world ping.
+        runUntil(() -> progress.speedTest != null && progress.speedTest.ispTest != null, 30);
+        return progress.speedTest;
+    }
+
+    private void assertStopped(SpeedTestRunner runner) throws InterruptedException {
+        assertTrue(activity.manager.current instanceof IntroFragment);
+        assertNull(runner.timer);
+        assertTrue(runner.ispTest.stopped);
+        assertFalse(runner.ispTest.running);
+        int reports = api.reports.size();
+        Thread.sleep(3000);
+        assertEquals(reports, api.reports.size());
+    }
+
+    @Test
+    public void cancelButtonStopsTheRunAndLeaves() throws InterruptedException {
+        SpeedTestRunner runner = startRun();
+        click(R.id.progressCancelButton);
+        assertStopped(runner);
+    }
+
+    @Test
+    public void backPressStopsTheRunAndLeaves() throws InterruptedException {
+        SpeedTestRunner runner = startRun();
+        activity.onBackPressed();
+        assertStopped(runner);
+    }
+
+    @Test
+    public void wifiTestIsSkippedWithoutTheLocationPermission() throws InterruptedException {
+        assertFalse(state.connected);
+        SpeedTestRunner runner = startRun();
+        assertFalse(state.settings.wifiTest.toRun);
+        assertFalse(state.settings.wifiTest.started);
+        assertNull(runner.wifiReceiver);
+        assertFalse(shown(R.id.progressWifi) || shown(R.id.checkWifi));
+    }
+}
