@@ -1,0 +1,51 @@
+package app.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model.NetworkScanState;
+import app.model.SubnetCalculator;
+import app.speedtest.sockets.Connector;
+import app.testui.TestMessageHandler;
+import host.SpeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectorTest {
+    @Test
+    public void udpThenTcpToTheRouterThenTcpToTheIspsIperfHostWhenTheRouterRefuses() throws Exception {
+        SpeedServer.startOnce();
+        NetworkScanState session = new NetworkScanState();
+        // Nothing listens on 127.0.0.2:5001; the TCP sink of the ISP's iperf host is on 127.0.0.1.
+        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.2");
+        session.ispName = "127.0.0.1";
+        CountDownLatch finished = new CountDownLatch(1);
+        Connector connector = new Connector();
+        connector.session = session;
+        connector.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if ("finished".equals(msg.getData().getString("value"))) finished.countDown();
+            }
+        };
+        connector.listener = new TestMessageHandler(3);
+        connector.listener.target = connector;
+        connector.runPhase();
+        assertTrue(finished.await(30, TimeUnit.SECONDS));
+        assertEquals("127.0.0.2", session.wanType);
+        assertEquals("127.0.0.1", session.wanMask);
+        assertTrue(connector.useFallback);
+        assertTrue("udp " + connector.startTime, connector.startTime > 0);
+        assertTrue("tcp " + connector.endTime, connector.endTime > 0);
+    }
+}
