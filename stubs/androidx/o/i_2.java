@@ -3,6 +3,7 @@ package o;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Stand-in for androidx's MapCollections.MapIterator: walks the entries of an a_2 in index order
@@ -46,5 +47,16 @@ public final class i_2 implements Iterator<Map.Entry<Object, Object>>, Map.Entry
     @Override
     public Object setValue(Object value) {
         return map.values.set(index, value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Map.Entry && Objects.equals(getKey(), ((Map.Entry<?, ?>) other).getKey())
+                && Objects.equals(getValue(), ((Map.Entry<?, ?>) other).getValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getKey()) ^ Objects.hashCode(getValue());
     }
 }
