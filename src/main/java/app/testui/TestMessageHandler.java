@@ -398,7 +398,7 @@ public final class TestMessageHandler extends Handler {
 
             state.serverCity = msg.getData().getString("user_string");
 
-            // The ISP server is set only when its hostname key is present; otherwise hasIspServer
+            // The ISP server is set only when its hostname key is present; otherwise tlsEnabled
             // keeps its previous value. The fallback server below is always built, and missing
             // keys give null or 0.
             if(msg.getData().containsKey("server_isp_hostname"))
