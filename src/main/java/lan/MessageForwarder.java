@@ -39,7 +39,6 @@ public final class MessageForwarder {
         this.pollTimer.cancel();
         this.scanTimer.cancel();
         this.cleanupTimer.cancel();
-        this.status = "finished";
         Message msg = new Message();
         Bundle data = new Bundle();
         data.putString("type", "lanscan");

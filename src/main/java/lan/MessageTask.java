@@ -32,7 +32,6 @@ public final class MessageTask extends TimerTask {
         final WifiNet net = fwd.session.wifiNet;
         switch (this.type) {
             case 0:
-                fwd.scanning = true;
                 try (DatagramSocket socket = new DatagramSocket()) {
                     byte[] query = new byte[50];
                     for (int i = 0; i < HOSTS_PER_POLL && fwd.hostIndex < net.ipCount; i++) {
@@ -71,8 +70,6 @@ public final class MessageTask extends TimerTask {
                 }
                 fwd.session.addMacIp(cols[3], cols[0]);
             }
-        } catch (Exception e) {
-            fwd.status = "no arp table";
-        }
+        } catch (Exception e) { }
     }
 }
