@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+
 import org.junit.Test;
 
 import app.report.SpeedTestRunner;
@@ -17,7 +19,8 @@ import net.belmetro.ca.fragments.TestProgressFragment;
  */
 public class RunControlTest extends AppTestBase {
     private SpeedTestRunner startRun() throws InterruptedException {
-        click(R.id.agreeCheckBox);
+        // The terms stay accepted after the first run.
+        if (!((CheckBox) activity.findViewById(R.id.agreeCheckBox)).isChecked()) click(R.id.agreeCheckBox);
         click(R.id.startButton);
         TestProgressFragment progress = (TestProgressFragment) activity.manager.current;
         // Into the ISP test, after the world ping.
@@ -40,6 +43,8 @@ public class RunControlTest extends AppTestBase {
         SpeedTestRunner runner = startRun();
         click(R.id.progressCancelButton);
         assertStopped(runner);
+        // A new start runs the ISP test again.
+        assertTrue(startRun().ispTest.running);
     }
 
     @Test
