@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * Stand-in for the phone's network, on Robolectric's shadows: Wi-Fi connected to the loopback
  * network 127.0.0.0/24 (address and gateway 127.0.0.1), three networks in range, and an ARP
- * table (the lan.arp.table setting) that lists three devices of that network.
+ * table (the lan.arp.table setting) that lists three devices of that network. wifiOff turns the
+ * active network to mobile data.
  */
 public final class Device {
     public static final String SSID = "LoopbackNet";
@@ -52,9 +53,7 @@ public final class Device {
         results.add(network("Neighbour", "02:00:7f:00:00:02", -70, 2437));
         results.add(network("Cafe", "02:00:7f:00:00:03", -82, 2412));
         shadowOf(wifi).setScanResults(results);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activeNetwork(context, ConnectivityManager.TYPE_WIFI);
         StringBuilder arp = new StringBuilder("IP address       HW type     Flags       HW address            Mask     Device\n");
         for (String[] entry : ARP) {
             arp.append(entry[0]).append("  0x1  0x2  ").append(entry[1]).append("  *  wlan0\n");
@@ -63,6 +62,16 @@ public final class Device {
         table.deleteOnExit();
         Files.write(table.toPath(), arp.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("lan.arp.table", table.getPath());
+    }
+
+    public static void wifiOff(Context context) {
+        activeNetwork(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static void activeNetwork(Context context, int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static ScanResult network(String ssid, String bssid, int level, int frequency) {

@@ -33,7 +33,10 @@ import testui.HostActivity;
  * The start command's launcher, not part of the app: it starts the stub servers, opens
  * HostActivity under Robolectric on the stand-in device (Device), then performs each step named
  * on the command line (a view's id name taps it, "back" presses back, "allow" grants the pending
- * permission request), lets the app run until it settles and prints what the screen shows.
+ * permission request, "wifi-off" turns the device to mobile data), lets the app run until it
+ * settles and prints what the screen shows. A run goes to its end, printing its rows as they
+ * change, unless the next step is "back" or a view of the progress screen: then that step comes
+ * after a few seconds of the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Launcher {
@@ -50,23 +53,24 @@ public final class Launcher {
     public void run() throws Exception {
         HostActivity activity = start();
         print(activity, "start");
-        for (String step : System.getProperty("launcher.steps", "").trim().split("\\s+")) {
-            if (step.isEmpty()) continue;
-            perform(activity, step);
-            settle(activity);
-            print(activity, step);
+        String[] steps = System.getProperty("launcher.steps", "").trim().split("\\s+");
+        for (int i = 0; i < steps.length; i++) {
+            if (steps[i].isEmpty()) continue;
+            perform(activity, steps[i]);
+            settle(activity, i + 1 < steps.length ? steps[i + 1] : "");
+            print(activity, steps[i]);
         }
     }
 
-    /** Starts the stubs, points the app at them, connects the device and opens the activity. */
+    /** Starts the stubs, points the app at them (or at the api.url given), connects the device and opens the activity. */
     public static HostActivity start() throws Exception {
         SpeedServer.startOnce();
-        if (System.getProperty("api.url") == null) {
+        if (System.getProperty("api.url", "").isEmpty()) {
             System.setProperty("api.url", new ApiServer("stubs/host/api.json").url());
         }
         Device.connectWifi(org.robolectric.RuntimeEnvironment.getApplication());
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        settle(activity);
+        settle(activity, "");
         return activity;
     }
 
@@ -79,28 +83,49 @@ public final class Launcher {
             int[] granted = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        } else if (step.equals("wifi-off")) {
+            Device.wifiOff(activity);
         } else {
-            int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
-            View view = activity.findViewById(id);
-            if (view == null) throw new IllegalArgumentException("No view " + step + " on this screen");
+            View view = find(activity, step);
+            if (view == null) throw new IllegalArgumentException("No view " + step + " shown on this screen");
             view.performClick();
         }
     }
 
-    /** Runs the app for at least a second and a half, and while a run is in progress (at most 5 minutes). */
-    public static void settle(HostActivity activity) throws InterruptedException {
+    /** The shown view whose id the step names, or null. */
+    public static View find(HostActivity activity, String step) {
+        int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /**
+     * Runs the app for at least a second and a half, and while a run is in progress: to its end (at
+     * most 5 minutes), or for 5 seconds when the next step leaves the run.
+     */
+    public static void settle(HostActivity activity, String next) throws InterruptedException {
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 1500
-                || activity.manager.current instanceof TestProgressFragment && System.currentTimeMillis() - start < 300000) {
+        String rows = "";
+        while (System.currentTimeMillis() - start < 1500 || activity.manager.current instanceof TestProgressFragment
+                && System.currentTimeMillis() - start < (next.equals("back") || find(activity, next) != null ? 5000 : 300000)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            if (activity.manager.current instanceof TestProgressFragment && !screen(activity).equals(rows)) {
+                rows = screen(activity);
+                System.out.println("== running ==\n" + rows);
+            }
         }
     }
 
-    public static void print(HostActivity activity, String step) {
+    /** The visible text of the activity's screen. */
+    public static String screen(HostActivity activity) {
         StringBuilder screen = new StringBuilder();
         text(activity.getWindow().getDecorView(), screen);
-        System.out.println("== after " + step + " ==\n" + screen.toString().trim());
+        return screen.toString().trim();
+    }
+
+    public static void print(HostActivity activity, String step) {
+        System.out.println("== after " + step + " ==\n" + screen(activity));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + shadowOf(dialog).getMessage());
