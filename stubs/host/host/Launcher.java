@@ -110,10 +110,8 @@ public final class Launcher {
                 && System.currentTimeMillis() - start < (next.equals("back") || find(activity, next) != null ? 5000 : 300000)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            if (activity.manager.current instanceof TestProgressFragment && !screen(activity).equals(rows)) {
-                rows = screen(activity);
-                System.out.println("== running ==\n" + rows);
-            }
+            String now = activity.manager.current instanceof TestProgressFragment ? screen(activity) : rows;
+            if (!now.equals(rows)) System.out.println("== running ==\n" + (rows = now));
         }
     }
 
