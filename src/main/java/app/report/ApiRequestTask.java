@@ -57,11 +57,11 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
             // The API's base URL is a setting; runs and tests point it at a server on this machine.
             String apiUrl = System.getProperty("api.url", "https://api.speedcheck.example/");
 
-            if (type == "initRequest") {
+            if (type.equals("initRequest")) {
                 // Here the body is appended straight after "?t=initRequest", so it must start with
                 // "&", as in "&app_version=3&app_hash=0...".
                 callUrl = apiUrl + "ca/api.php?t=initRequest" + body;
-            } else if (type == "storeOnServer") {
+            } else if (type.equals("storeOnServer")) {
                 callUrl = apiUrl + "ca/api.php?t=storeOnServer";
             } else {
                 callUrl = apiUrl + "ca/api.php";
@@ -80,7 +80,7 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
 
                     // Only "post" sends a body, form-encoded under the "json" field. Any other
                     // method leaves HttpURLConnection at its default GET.
-                    if (method == "post") {
+                    if (method.equals("post")) {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoInput(true);
                         urlConnection.setDoOutput(true);
@@ -136,10 +136,10 @@ public final class ApiRequestTask extends AsyncTask<Boolean, Void, String> {
 
     @Override
     public final void onPostExecute(String resultStr) {
-        // An empty storeOnServer answer still reaches the callback, with empty ids, so the
+        // An empty storeOnServer answer still reaches the callback, if any, with empty ids, so the
         // receiver is never left waiting. For initRequest, an empty string fails JSON parsing and
         // becomes "initRequestFail" below.
-        if (resultStr.length() == 0 && this.type.equals("storeOnServer")) {
+        if (resultStr.length() == 0 && this.type.equals("storeOnServer") && callback != null) {
             Message msg = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("type", this.type);

@@ -1,6 +1,7 @@
 package app.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import host.ApiServer;
 
 /**
  * The replies ApiRequestTask branches on, as the API may send them.
@@ -70,6 +73,20 @@ public class ApiRequestTaskTest {
         assertEquals("storeOnServer", reply("storeOnServer", ""));
         assertEquals("", this.delivered.getData().getString("result_id"));
         assertEquals("", this.delivered.getData().getString("result_url"));
+        // A task made without a handler delivers nothing.
+        new ApiRequestTask(new ResultReporter(), "post", "storeOnServer", "", null).onPostExecute("");
+    }
+
+    @Test
+    public void typeAndMethodBuiltAtRunTimeStillPostTheReportToItsUrl() throws Exception {
+        ApiServer api = new ApiServer("stubs/host/api.json");
+        System.setProperty("api.url", api.url());
+        String type = new StringBuilder("storeOn").append("Server").toString();
+        String method = new StringBuilder("po").append("st").toString();
+        String answer = new ApiRequestTask(new ResultReporter(), method, type, "{\"lan\":{}}", this.handler).doInBackground(new Boolean[] {false});
+        api.stop();
+        assertTrue(answer, answer.contains("\"id\":\"1\""));
+        assertEquals("{\"lan\":{}}", api.reports.get(0));
     }
 
     @Test
