@@ -80,8 +80,6 @@ public final class Device {
         result.centerFreq0 = frequency;
         result.centerFreq1 = 0;
         result.channelWidth = ScanResult.CHANNEL_WIDTH_20MHZ;
-        result.operatorFriendlyName = "";
-        result.venueName = "";
         return result;
     }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -251,8 +252,9 @@ public final class ResultReporter {
                 wifiInfo.put("channelWidth_" + j, r.channelWidth);
                 wifiInfo.put("level_" + j, r.level);
                 wifiInfo.put("capabilities_" + j, r.capabilities);
-                wifiInfo.put("operatorFriendlyName_" + j, r.operatorFriendlyName.toString());
-                wifiInfo.put("venueName_" + j, r.venueName.toString());
+                // Only Passpoint networks name an operator and venue; others write "".
+                wifiInfo.put("operatorFriendlyName_" + j, Objects.toString(r.operatorFriendlyName, ""));
+                wifiInfo.put("venueName_" + j, Objects.toString(r.venueName, ""));
                 wifiInfo.put("timestamp_" + j, r.timestamp);
 
                 j++;

@@ -463,9 +463,9 @@ public final class SpeedTestRunner {
 					final int tagCount2 = test2.tagCount;
 					if (tagCount2 < 10) {
 						if (tagCount2 == 0) {
-							test2.label = "ISP";
+							test2.label = "Internet";
 						}
-						test2.tags[tagCount2] = "ISP";
+						test2.tags[tagCount2] = "Internet";
 						test2.tagCount = tagCount2 + 1;
 					}
 					test2.handler = listener;

@@ -104,6 +104,8 @@ public class WholeRunTest extends AppTestBase {
             assertEquals("127.0.0.1", speeds.getString("test_server"));
         }
         assertTrue(runner.ispTest.result.pingCount > 0 && runner.internetTest.result.pingCount > 0);
+        assertEquals("ISP", runner.ispTest.result.label);
+        assertEquals("Internet", runner.internetTest.result.label);
     }
 
     @Test
@@ -122,6 +124,9 @@ public class WholeRunTest extends AppTestBase {
         JSONObject wifi = report.getJSONObject("wifi");
         assertEquals("LoopbackNet", wifi.getString("ssid_0"));
         assertEquals("Cafe", wifi.getString("ssid_2"));
+        // Networks that publish no operator or venue name.
+        assertEquals("", wifi.getString("venueName_2"));
+        assertEquals("", wifi.getString("operatorFriendlyName_2"));
         assertEquals("3", run.lanGateway);
     }
 
