@@ -63,11 +63,14 @@ public final class WebSocketPingTask extends AsyncTask<Void, Object, Boolean> {
                         this.lock.wait((long) this.timeoutMs);
                         // lastPingTime was just set to a positive time. It is zero or below only
                         // if another thread reset it before the wait ended. A value still positive
-                        // means no reply within timeoutMs, and the task returns false without
-                        // sending the closing options. An interrupt skips this check and goes on
-                        // to the next ping.
+                        // means no reply within timeoutMs, and the task closes the connection and
+                        // returns false. An interrupt skips this check and goes on to the next ping.
                         if (this.lastPingTime <= 0) { }
                         else {
+                            final WebSocketOptions close = new WebSocketOptions();
+                            close.fin = true;
+                            close.opcode = 8;
+                            abstractWebsocket.send(close);
                             return Boolean.valueOf( false ); }
                     }
                     catch (InterruptedException ex) { }

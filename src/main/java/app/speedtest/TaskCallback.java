@@ -68,7 +68,8 @@ public final class TaskCallback {
                         UploadTask.publish(upload,new Long[]{0L, (long) (datasize - upload.lastDataSize)});
                         upload.receivedTime = System.currentTimeMillis();
                         if (upload.lastReceivedTime > 0) {
-                            // rolling average over the last five reply intervals
+                            // rolling average over the last five reply intervals, or fewer
+                            // until five are recorded
                             long diff = (long) (upload.receivedTime - upload.lastReceivedTime);
                             // Ring of five reply intervals; intervals of 200, 220, 180, 210 and
                             // 190 ms sum to 1000 and average 200.
@@ -79,11 +80,16 @@ public final class TaskCallback {
                             }
                             int i = 0;
                             int avgSum = 0;
+                            int filled = 0;
                             while (i < 5) {
-                                avgSum = (int) ((long) (((long) avgSum) + upload.sampleBuffer[i]));
+                                // A slot still -1 holds no interval yet.
+                                if (upload.sampleBuffer[i] >= 0) {
+                                    avgSum = (int) ((long) (((long) avgSum) + upload.sampleBuffer[i]));
+                                    filled++;
+                                }
                                 i++;
                             }
-                            upload.average = (long) (((long) ((avgSum / 5)+0)));
+                            upload.average = (long) (((long) ((avgSum / filled)+0)));
                         }
                         // A short average grows the chunk size, a long one shrinks it.
                         if (upload.average < upload.minThreshold) {
@@ -107,6 +113,9 @@ public final class TaskCallback {
                 WebSocketPingTask pinger = (WebSocketPingTask) task;
                 synchronized(pinger.lock) {
                     long time = System.currentTimeMillis();
+                    // As in case 1, a reply while no ping is outstanding (lastPingTime -1) counts
+                    // nothing.
+                    if (pinger.lastPingTime > 0) {
                     long avgLatency = time - pinger.lastPingTime;
                     pinger.elapsed +=avgLatency;
 
@@ -114,7 +123,7 @@ public final class TaskCallback {
                     // 150 and is published as 1500.
                     long avg = ((long) pinger.elapsed / pinger.sentCount);
 
-                    WebSocketPingTask.publish(pinger,new Long[]{(long) pinger.sentCount, (long) ((float) avg * 10.0f)});
+                    WebSocketPingTask.publish(pinger,new Long[]{(long) pinger.sentCount, (long) ((float) avg * 10.0f)});}
                     pinger.lastPingTime = -1;
                     pinger.lock.notifyAll();
                 }

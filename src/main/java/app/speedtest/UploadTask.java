@@ -26,7 +26,8 @@ public final class UploadTask extends AsyncTask<Void, Long, Boolean> {
     public int lastDataSize;
     public long receivedTime;
     public long lastReceivedTime;
-    public final long[] sampleBuffer = new long[5];
+    // -1 marks a slot that no reply interval has filled yet.
+    public final long[] sampleBuffer = {-1, -1, -1, -1, -1};
     public int sampleIndex;
     public long average;
     // Reply intervals below minThreshold ms grow the chunk, above maxThreshold ms shrink it.
