@@ -129,6 +129,9 @@ public final class TestMessageHandler extends Handler {
                 ((Connector)target).startTime = speed;
 
                 ((Connector)target).runPhase();
+            } else if(value.equals("failed")){
+                // A failed UDP test keeps no speed; the TCP phase still runs.
+                ((Connector)target).runPhase();
             }
 
         }else if(jsonType.equals("tcp")){
@@ -265,11 +268,11 @@ public final class TestMessageHandler extends Handler {
                                 int steps = 0;
                                 for(int i = 1; i < stats.pingCount; i++)
                                 {
-                                    // The differences telescope, so sum equals last minus first.
-                                    // For 30, 25, 40 that is (40 - 30) / 2 = 5. The value is
+                                    // The size of each change counts, whichever way it goes.
+                                    // For 30, 25, 40 that is (5 + 15) / 2 = 10. The value is
                                     // stored only when sum is positive, otherwise the previous
                                     // jitter stays.
-                                    sum += samples[i] - samples[i - 1];
+                                    sum += Math.abs(samples[i] - samples[i - 1]);
                                     steps++;
                                 }
                                 if(sum > 0.0F && steps > 0)
@@ -382,15 +385,16 @@ public final class TestMessageHandler extends Handler {
             state.gatewayIp = msg.getData().getString("isp_support_email");
             state.ispName = msg.getData().getString("ip_iperf");
 
-            // A comma-separated list keeps only its first host
+            // A comma-separated list keeps its first host as ispName
+            state.hostList.clear();
             if(state.ispName != null){
-                // For "a.com,b.com" ispName becomes "a.com" and hostList gains 2 ServerGroup
+                // For "a.com,b.com" ispName becomes "a.com" and hostList holds 2 ServerGroup
                 // entries, one per domain. A single host adds none.
                 String[] domains = state.ispName.split(",");
                 if(domains.length > 1){
                     state.ispName = domains[0];
                     for(int i = 0; i < domains.length; i++){
-                        state.hostList.add(new ServerGroup());
+                        state.hostList.add(new ServerGroup(domains[i]));
 
                     }
                 }
@@ -427,7 +431,7 @@ public final class TestMessageHandler extends Handler {
                     msg.getData().getString("server_internet_city"),
                     msg.getData().getString("server_internet_title"),
                     msg.getData().getDouble("server_internet_gps_lat"),
-                    msg.getData().getDouble("server_internet_gps_lat")
+                    msg.getData().getDouble("server_internet_gps_lng")
             );
 
             state.settings.verbose = Boolean.TRUE;
@@ -459,8 +463,9 @@ public final class TestMessageHandler extends Handler {
                 ));
             }
 
-            // testList is appended to without being cleared, so a repeated initRequest adds its
+            // testList is refilled like serverList, so a repeated initRequest does not add its
             // entries again.
+            state.settings.testList.clear();
             int mServerCount = msg.getData().getInt("m_server_count");
 
             for(int i = 0; i < mServerCount; i++)

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.model.NetworkScanState;
 import app.model.SubnetCalculator;
 import app.speedtest.sockets.Connector;
+import app.speedtest.sockets.UdpTest;
 import app.testui.TestMessageHandler;
 import host.SpeedServer;
 
@@ -46,6 +50,43 @@ public class ConnectorTest {
         assertEquals("127.0.0.1", session.wanMask);
         assertTrue(connector.useFallback);
         assertTrue("udp " + connector.startTime, connector.startTime > 0);
+        assertTrue("tcp " + connector.endTime, connector.endTime > 0);
+    }
+
+    @Test
+    public void aUdpTestThatCannotSendReportsFailedAndTheRouterTestGoesOnToTcp() throws Exception {
+        SpeedServer.startOnce();
+        NetworkScanState session = new NetworkScanState();
+        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.1");
+        CountDownLatch finished = new CountDownLatch(1);
+        Connector connector = new Connector();
+        connector.session = session;
+        connector.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                finished.countDown();
+            }
+        };
+        connector.listener = new TestMessageHandler(3);
+        connector.listener.target = connector;
+        // The UDP phase is this test's own.
+        connector.primaryPhase = true;
+        List<String> udpValues = new ArrayList<>();
+        UdpTest udp = new UdpTest();
+        udp.address = InetAddress.getByName("127.0.0.1");
+        // More than one datagram can carry.
+        udp.packetSize = 65536;
+        udp.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                udpValues.add(msg.getData().getString("value"));
+                connector.listener.handleMessage(msg);
+            }
+        };
+        udp.run();
+        assertEquals(List.of("failed"), udpValues);
+        assertTrue(finished.await(30, TimeUnit.SECONDS));
+        assertEquals(0, connector.startTime);
         assertTrue("tcp " + connector.endTime, connector.endTime > 0);
     }
 }

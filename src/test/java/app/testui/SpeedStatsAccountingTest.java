@@ -49,7 +49,8 @@ public class SpeedStatsAccountingTest {
         SpeedStats stats = this.router.result;
         assertEquals(25f, stats.minPing, 0f);
         assertEquals(40f, stats.maxPing, 0f);
-        assertEquals(5f, stats.jitter, 0f);
+        // Mean size of the changes, up or down: (5 + 15) / 2.
+        assertEquals(10f, stats.jitter, 0f);
         assertEquals(95f / 3, stats.avgPing, 0.001f);
         assertEquals(25f, stats.ping, 0f);
         for (int i = 0; i < 30; i++) progress(10);

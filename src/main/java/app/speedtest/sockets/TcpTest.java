@@ -94,6 +94,9 @@ public final class TcpTest extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             this.failed = true;
+            try {
+                if (this.socket != null) this.socket.close();
+            } catch (Exception ignored) { }
         }
 
         // Bytes per millisecond over the whole run; 5,000,000 bytes in 5000 ms gives 1000.

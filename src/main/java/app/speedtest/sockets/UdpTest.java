@@ -28,6 +28,7 @@ public final class UdpTest extends Thread {
     public int sampleIntervalMs;
     public int port;
     public boolean stopped;
+    public boolean failed;
 
     public UdpTest() {
         this.stopped = false;
@@ -45,12 +46,13 @@ public final class UdpTest extends Thread {
     public final void run() {
         int packetSize = this.packetSize;
         long finish = 0;
+        DatagramSocket datagramSocket = null;
         try {
             byte[] b = new byte[packetSize];
             new Random().nextBytes(b);
             // One packet object, with the same random payload, is reused for every send.
             DatagramPacket datagramPacket = new DatagramPacket(b, packetSize, this.address, this.port);
-            DatagramSocket datagramSocket = new DatagramSocket();
+            datagramSocket = new DatagramSocket();
             Log.d("mojx", "new connection " + datagramSocket.getLocalPort());
             long prev = System.currentTimeMillis();
             this.lastSampleTime = prev;
@@ -98,6 +100,8 @@ public final class UdpTest extends Thread {
             datagramSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
+            this.failed = true;
+            if (datagramSocket != null) datagramSocket.close();
         }
 
         this.speed = (int) (((float) this.totalBytes) / ((float) (finish - this.startTime)));
@@ -107,8 +111,8 @@ public final class UdpTest extends Thread {
         Message message = new Message();
         Bundle bundle = new Bundle();
         bundle.putString("type", "udp");
-        // Always "finished", even when an exception ended the loop.
-        bundle.putString("value", "finished");
+        // "failed" when an exception ended the loop, as in TcpTest.
+        bundle.putString("value", this.failed ? "failed" : "finished");
         // Bytes per millisecond times 8 / 1000 gives Mbit/s; 1000 bytes/ms becomes 8.0.
         bundle.putFloat("speed", this.speed / 1000.0f * 8.0f);
         message.setData(bundle);

@@ -32,6 +32,12 @@ public class AppStartTest extends AppTestBase {
         assertEquals(3, state.settings.serverList.size());
         assertEquals(2, state.settings.testList.size());
         assertTrue(state.settings.tlsEnabled);
+        assertEquals(50.1, state.settings.fallbackServer.latitude, 0);
+        assertEquals(14.5, state.settings.fallbackServer.longitude, 0);
+        // The iperf list keeps its first host for the router test, and every host in hostList.
+        assertEquals("127.0.0.1", state.ispName);
+        assertEquals(2, state.hostList.size());
+        assertEquals("127.0.0.2", state.hostList.get(1).host);
     }
 
     @Test
@@ -78,7 +84,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void allTestsSelectsTheTestsAndOnlyTheAvailableOptionalOnesThenReturns() {
+    public void allTestsSelectsTheTestsAndOnlyTheAvailableOptionalOnesThenReturns() throws InterruptedException {
         click(R.id.configButton);
         state.settings.ispTest.toRun = false;
         state.settings.internetTest.toRun = false;
@@ -90,7 +96,8 @@ public class AppStartTest extends AppTestBase {
         assertFalse(state.settings.internetTest.toRun);
         assertTrue(state.settings.lanTest.toRun && state.settings.wifiTest.toRun && state.settings.routerTest.toRun);
         assertTrue(activity.manager.current instanceof IntroFragment);
-        assertEquals("Loopback Net", ((TextView) activity.findViewById(R.id.menuWifiName)).getText().toString());
+        // The intro asks the API again; its reply comes from a background task.
+        runUntil(() -> "Loopback Net".equals(((TextView) activity.findViewById(R.id.menuWifiName)).getText().toString()), 10);
     }
 
     @Test
