@@ -20,6 +20,15 @@ public final class TestSettings {
     public boolean customized;
 
     /**
+     * Makes the seven tests ready again, each keeping its selection.
+     */
+    public final void resetTests() {
+        for (final SubTest test : new SubTest[]{routerTest, ispTest, internetTest, worldPingTest, wifiTest, lanTest, tracerouteTest}) {
+            test.reset(test.toRun);
+        }
+    }
+
+    /**
      * Calls toString on all seven SubTest fields, so each must be non-null or this throws. The ISP
      * values are printed as fixed empty strings, not read from any field.
      */

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import app.report.SpeedTestRunner;
 import net.belmetro.ca.fragments.IntroFragment;
+import net.belmetro.ca.fragments.ResultFragment;
 import net.belmetro.ca.fragments.TestProgressFragment;
 
 /**
@@ -52,6 +53,20 @@ public class RunControlTest extends AppTestBase {
         SpeedTestRunner runner = startRun();
         activity.onBackPressed();
         assertStopped(runner);
+    }
+
+    @Test
+    public void leavingTheScreenDuringARunAndComingBackRunsItAgainToTheResult() throws InterruptedException {
+        SpeedTestRunner runner = startRun();
+        TestProgressFragment progress = (TestProgressFragment) activity.manager.current;
+        int reports = api.reports.size();
+        progress.onPause();
+        progress.onStop();
+        assertTrue(runner.ispTest.stopped);
+        progress.onStart();
+        progress.onResume();
+        runUntil(() -> activity.manager.current instanceof ResultFragment, 240);
+        assertEquals(reports + 1, api.reports.size());
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.widget.CheckBox;
 import app.listeners.BaseFragment;
 import app.listeners.IntroClickListener;
 import app.listeners.TermsCheckListener;
-import app.model.SubTest;
-import app.model.TestSettings;
 import app.testui.TestMessageHandler;
 import net.belmetro.ca.R;
 
@@ -30,11 +28,7 @@ public class IntroFragment extends BaseFragment {
         this.view.findViewById(R.id.startButton).setOnClickListener(new IntroClickListener(this, 1));
         this.view.findViewById(R.id.configButton).setOnClickListener(new IntroClickListener(this, 2));
         // Each run starts with its selected tests ready again.
-        final TestSettings settings = this.state.settings;
-        for (final SubTest test : new SubTest[]{settings.routerTest, settings.ispTest, settings.internetTest,
-                settings.worldPingTest, settings.wifiTest, settings.lanTest, settings.tracerouteTest}) {
-            test.reset(test.toRun);
-        }
+        this.state.settings.resetTests();
         // The init reply fills this screen.
         final TestMessageHandler handler = new TestMessageHandler(6);
         handler.target = this;

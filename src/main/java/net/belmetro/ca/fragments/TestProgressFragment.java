@@ -31,7 +31,7 @@ public class TestProgressFragment extends BaseFragment {
 	public boolean finished = false;
 	public int counter = 0;
 	/**
-	 * Set to null in onStop, and created again only in onCreateView.
+	 * Created in onCreateView, set to null in onStop, and created again in onStart.
 	 */
 	public Timer timer;
 	public long startTime = 0;
@@ -46,6 +46,13 @@ public class TestProgressFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Back on the screen after onStop cancelled the run: the run that onResume starts anew
+		// gets its selected tests ready again, and the timer that sends its report.
+		if (this.timer == null) {
+			this.state.settings.resetTests();
+			this.timer = new Timer();
+			this.timer.scheduleAtFixedRate(new RefreshTask(3, this), 500, 2000);
+		}
 	}
 	
 	/**
@@ -131,8 +138,8 @@ public class TestProgressFragment extends BaseFragment {
 			}
 		} catch (final Exception e) { }
 		try {
-			// A cancelled Timer accepts no new tasks, so only onCreateView can provide a working
-			// one again; purge drops the cancelled tasks from its queue.
+			// A cancelled Timer accepts no new tasks, so onStart makes a new one; purge drops the
+			// cancelled tasks from its queue.
 			this.timer.cancel();
 			this.timer.purge();
 			this.timer = null;
