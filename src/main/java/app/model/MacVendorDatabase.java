@@ -66,8 +66,8 @@ public final class MacVendorDatabase extends SQLiteOpenHelper {
                     Cursor cursor = db.query( "mac", columns, "mac=" + this.macValue, ((String[]) null), ((String) null), ((String) null), "", "1" );
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
-                        this.vendorId = cursor.getInt( 0 );
-                        cursor.close(); }
+                        this.vendorId = cursor.getInt( 0 ); }
+                    cursor.close();
                     // A vendorId of 0 means the exact prefix lookup found nothing. In that case a
                     // range row is tried whose prefix matches and whose mac_from..mac_to bounds
                     // hold the tail.
@@ -76,15 +76,15 @@ public final class MacVendorDatabase extends SQLiteOpenHelper {
                         cursor = db.query( "mac_range", columns, "mac=" + this.macValue + " and mac_from<=" + this.macTailValue + " and mac_to>=" + this.macTailValue, ((String[]) null), ((String) null), ((String) null), "", "1" );
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            this.vendorId = cursor.getInt( 0 );
-                            cursor.close(); }}
+                            this.vendorId = cursor.getInt( 0 ); }
+                        cursor.close(); }
                     if (this.vendorId > 0) {
                         columns = new String[] {"vendor"};
                         cursor = db.query( "vendor", columns, "_id=" + this.vendorId, ((String[]) null), ((String) null), ((String) null), "", "1" );
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            this.lastVendor = cursor.getString( 0 );
-                            cursor.close(); }}
+                            this.lastVendor = cursor.getString( 0 ); }
+                        cursor.close(); }
                     String vendor = this.lastVendor;
                     // vendorId is reused here to hold the cache index, not the vendor row id.
                     index = this.cachedKeys.indexOf( macAddress );
