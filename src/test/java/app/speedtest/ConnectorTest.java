@@ -26,14 +26,8 @@ import host.SpeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorTest {
-    @Test
-    public void udpThenTcpToTheRouterThenTcpToTheIspsIperfHostWhenTheRouterRefuses() throws Exception {
-        SpeedServer.startOnce();
-        NetworkScanState session = new NetworkScanState();
-        // Nothing listens on 127.0.0.2:5001; the TCP sink of the ISP's iperf host is on 127.0.0.1.
-        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.2");
-        session.ispName = "127.0.0.1";
-        CountDownLatch finished = new CountDownLatch(1);
+    /** A router test on the session, as SpeedTestRunner sets one up; its end counts the latch down. */
+    private static Connector connector(NetworkScanState session, CountDownLatch finished) {
         Connector connector = new Connector();
         connector.session = session;
         connector.handler = new Handler(Looper.getMainLooper()) {
@@ -44,6 +38,18 @@ public class ConnectorTest {
         };
         connector.listener = new TestMessageHandler(3);
         connector.listener.target = connector;
+        return connector;
+    }
+
+    @Test
+    public void udpThenTcpToTheRouterThenTcpToTheIspsIperfHostWhenTheRouterRefuses() throws Exception {
+        SpeedServer.startOnce();
+        NetworkScanState session = new NetworkScanState();
+        // Nothing listens on 127.0.0.2:5001; the TCP sink of the ISP's iperf host is on 127.0.0.1.
+        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.2");
+        session.ispName = "127.0.0.1";
+        CountDownLatch finished = new CountDownLatch(1);
+        Connector connector = connector(session, finished);
         connector.runPhase();
         assertTrue(finished.await(30, TimeUnit.SECONDS));
         assertEquals("127.0.0.2", session.wanType);
@@ -59,16 +65,7 @@ public class ConnectorTest {
         NetworkScanState session = new NetworkScanState();
         session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.1");
         CountDownLatch finished = new CountDownLatch(1);
-        Connector connector = new Connector();
-        connector.session = session;
-        connector.handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                finished.countDown();
-            }
-        };
-        connector.listener = new TestMessageHandler(3);
-        connector.listener.target = connector;
+        Connector connector = connector(session, finished);
         // The UDP phase is this test's own.
         connector.primaryPhase = true;
         List<String> udpValues = new ArrayList<>();
