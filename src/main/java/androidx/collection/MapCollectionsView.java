@@ -1,4 +1,4 @@
-package o;
+package androidx.collection;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,21 +8,21 @@ import java.util.Set;
 /**
  * Collection view over the backing map (mode 0 = entry set, mode 1 = key set).
  */
-public final class h implements Set<Object> {
-	public final a_2 b;
+public final class MapCollectionsView implements Set<Object> {
+	public final MapCollections<Object, Object> collections;
 	/**
 	 * Mode 0 behaves as the entry set. Every other value takes the default branch and behaves as
 	 * the key set.
 	 */
-	public final int a;
+	public final int mode;
 
 	/**
 	 * Creates a collection view in the given mode.
 	 */
-	public h(final a_2 map, final int mode) {
+	public MapCollectionsView(final MapCollections<Object, Object> collections, final int mode) {
 		super();
-		this.a = mode;
-		this.b = map;
+		this.mode = mode;
+		this.collections = collections;
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean add(final Object e) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			// The cast runs first, so an argument that is not an entry fails with
 			// ClassCastException rather than UnsupportedOperationException.
@@ -46,21 +46,21 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean addAll(final Collection<?> c) {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			final a_2 _this = this.b;
+			final MapCollections<Object, Object> _this = this.collections;
 
 			// keep track of the size
-			final int size = _this.d();
+			final int size = _this.colGetSize();
 
 			// update all entries
 			for (final Object e : c) {
 				final Map.Entry<?, ?> e2 = (Map.Entry<?, ?>) e;
-				_this.g(e2.getKey(), e2.getValue());
+				_this.colPut(e2.getKey(), e2.getValue());
 			}
 
 			// check if the size has changed
-			final boolean bool = size != _this.d();
+			final boolean bool = size != _this.colGetSize();
 			// True only when the entry count changed, so overwriting the value of an existing key
 			// reports false.
 			return bool;
@@ -74,12 +74,12 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final void clear() {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			this.b.a();
+			this.collections.colClear();
 			break;
 		default:
-			this.b.a();
+			this.collections.colClear();
 			break;
 		}
 	}
@@ -89,15 +89,15 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean contains(final Object o) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			if (o instanceof Map.Entry<?, ?>) {
 				final Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
 				final Object mapKey = e.getKey();
-				final a_2 map = this.b;
-				final int idx = map.e(mapKey);
+				final MapCollections<Object, Object> map = this.collections;
+				final int idx = map.colIndexOfKey(mapKey);
 				if (idx >= 0) {
-					final Object mapValue = map.b(idx, 1);
+					final Object mapValue = map.colGetEntry(idx, 1);
 					final Object entryValue = e.getValue();
 					// Values match when both are null or when equals holds, so a present key with
 					// a different value does not count as contained.
@@ -108,7 +108,7 @@ public final class h implements Set<Object> {
 			}
 			return false;
 		default:
-			return this.b.e(o) >= 0;
+			return this.collections.colIndexOfKey(o) >= 0;
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean containsAll(final Collection<?> c) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			for (final Object o : c) {
 				if (!contains(o)) {
@@ -126,7 +126,7 @@ public final class h implements Set<Object> {
 			}
 			return true;
 		default:
-			final Map<?, ?> lookup = this.b.c();
+			final Map<?, ?> lookup = this.collections.colGetMap();
 			for (final Object o : c) {
 				if (!lookup.containsKey(o)) {
 					return false;
@@ -141,11 +141,11 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean equals(final Object o) {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			return a_2.j(this, o);
+			return MapCollections.equalsSetHelper(this, o);
 		default:
-			return a_2.j(this, o);
+			return MapCollections.equalsSetHelper(this, o);
 		}
 	}
 
@@ -154,12 +154,12 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final int hashCode() {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			int h = 0;
-			for (int i = this.b.d() - 1; i >= 0; --i) {
-				final Object key = this.b.b(i, 0);
-				final Object value = this.b.b(i, 1);
+			for (int i = this.collections.colGetSize() - 1; i >= 0; --i) {
+				final Object key = this.collections.colGetEntry(i, 0);
+				final Object value = this.collections.colGetEntry(i, 1);
 				// This follows the Set contract: the sum of each entry's key hash XOR value hash,
 				// with null hashing to 0, so equal sets hash equally.
 				h += (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
@@ -167,8 +167,8 @@ public final class h implements Set<Object> {
 			return h;
 		default:
 			int hashCode = 0;
-			for (int i = this.b.d() - 1; i >= 0; --i) {
-				final Object key = this.b.b(i, 0);
+			for (int i = this.collections.colGetSize() - 1; i >= 0; --i) {
+				final Object key = this.collections.colGetEntry(i, 0);
 				hashCode += key == null ? 0 : key.hashCode();
 			}
 			return hashCode;
@@ -180,12 +180,12 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean isEmpty() {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			final boolean bool = this.b.d() == 0;
+			final boolean bool = this.collections.colGetSize() == 0;
 			return bool;
 		default:
-			final boolean bool2 = this.b.d() == 0;
+			final boolean bool2 = this.collections.colGetSize() == 0;
 			return bool2;
 		}
 	}
@@ -195,12 +195,12 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final Iterator<Object> iterator() {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			final i_2 it = new i_2(this.b);
+			final Iterator<Map.Entry<Object, Object>> it = this.collections.new MapIterator();
 			return (Iterator<Object>) (Iterator<?>) it;
 		default:
-			final g_2 it2 = new g_2(this.b, 0);
+			final Iterator<Object> it2 = this.collections.new ArrayIterator<Object>(0);
 			return (Iterator<Object>) (Iterator<?>) it2;
 		}
 	}
@@ -210,18 +210,18 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean remove(final Object o) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			// In entry mode, removal, array conversion and add all throw; only clear and addAll
 			// reach the map.
 			throw new UnsupportedOperationException();
 		default:
-			final a_2 map = this.b;
+			final MapCollections<Object, Object> map = this.collections;
 			// get the index
-			final int idx = map.e(o);
+			final int idx = map.colIndexOfKey(o);
 			if (idx >= 0) {
 				// remove the item
-				map.h(idx);
+				map.colRemoveAt(idx);
 				return true;
 			}
 			return false;
@@ -233,11 +233,11 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean removeAll(final Collection<?> c) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			throw new UnsupportedOperationException();
 		default:
-			final Map<?, ?> map = this.b.c();
+			final Map<?, ?> map = this.collections.colGetMap();
 
 			// keep track of the size
 			final int size = map.size();
@@ -258,11 +258,11 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final boolean retainAll(final Collection<?> c) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			throw new UnsupportedOperationException();
 		default:
-			final Map<?, ?> map = this.b.c();
+			final Map<?, ?> map = this.collections.colGetMap();
 
 			// keep track of the size
 			final int size = map.size();
@@ -286,11 +286,11 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final int size() {
-		switch (a) {
+		switch (mode) {
 		case 0:
-			return this.b.d();
+			return this.collections.colGetSize();
 		default:
-			return this.b.d();
+			return this.collections.colGetSize();
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final Object[] toArray(final Object[] dest) {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			throw new UnsupportedOperationException();
 		default:
-			return this.b.k(dest, 0);
+			return this.collections.toArrayHelper(dest, 0);
 		}
 	}
 
@@ -312,16 +312,16 @@ public final class h implements Set<Object> {
 	 */
 	@Override
 	public final Object[] toArray() {
-		switch (a) {
+		switch (mode) {
 		case 0:
 			throw new UnsupportedOperationException();
 		default:
-			final a_2 map = this.b;
-			final int n = map.d();
+			final MapCollections<Object, Object> map = this.collections;
+			final int n = map.colGetSize();
 			final Object[] arr = new Object[n];
 			for (int i = 0; i < n; ++i) {
 				// Keys are copied in index order, from 0 up to the size read above.
-				arr[i] = map.b(i, 0);
+				arr[i] = map.colGetEntry(i, 0);
 			}
 			return arr;
 		}

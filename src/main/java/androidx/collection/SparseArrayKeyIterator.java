@@ -1,21 +1,21 @@
-package o;
+package androidx.collection;
 
 import kotlin.collections.IntIterator;
 
 /**
  * Iterator over the integer keys of the backing storage in index order.
  */
-public final class m_2 extends IntIterator {
-    public final l_2 b;
+public final class SparseArrayKeyIterator extends IntIterator {
+    public final SparseArrayCompat<?> array;
 
-    public int a;
+    public int index;
 
     /**
      * Creates an iterator over the given storage.
      */
-    public m_2(final l_2 b) {
+    public SparseArrayKeyIterator(final SparseArrayCompat<?> array) {
         super();
-        this.b = b;
+        this.array = array;
     }
 
     /**
@@ -25,7 +25,7 @@ public final class m_2 extends IntIterator {
     public final int nextInt() {
         // This returns the key at the current index and then advances. hasNext rereads the size on
         // every call.
-        return this.b.e(this.a++);
+        return this.array.keyAt(this.index++);
     }
 
     /**
@@ -33,6 +33,6 @@ public final class m_2 extends IntIterator {
      */
     @Override
     public final boolean hasNext() {
-        return this.a < this.b.g();
+        return this.index < this.array.size();
     }
 }
