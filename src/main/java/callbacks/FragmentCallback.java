@@ -22,7 +22,7 @@ public final class FragmentCallback implements Runnable {
                 if (progress.speedTest != null) {
                     progress.speedTest.cancelAll();
                 }
-                progress.getHostManager().popBackStack();
+                progress.getParentFragmentManager().popBackStack();
                 break;
         }
     }

@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import Z.O_2;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
 import app.model.MacVendorDatabase;
 import app.model.NetworkScanState;
 import app.model.SubTest;
@@ -31,7 +33,7 @@ import net.belmetro.ca.fragments.TestProgressFragment;
  */
 public class HostActivity extends Activity {
     public static final String VENDOR_DB = "macvendor.db";
-    public O_2 manager;
+    public FragmentManager manager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +41,8 @@ public class HostActivity extends Activity {
         createState(getApplicationContext());
         setContentView(R.layout.activity_host);
         final ViewGroup container = (ViewGroup) findViewById(R.id.fragmentContainer);
-        this.manager = new O_2(this, container);
-        final V.c_2 navigation = new V.c_2(this.manager);
+        this.manager = new FragmentManager(this, container);
+        final NavController navigation = new NavController(this.manager);
         navigation.action(IntroFragment.class, R.id.cmdTest, TestProgressFragment.class, false);
         navigation.action(IntroFragment.class, R.id.cmdConfig, HomeFragment.class, false);
         navigation.action(HomeFragment.class, R.id.cmdIntro, IntroFragment.class, false);
@@ -48,6 +50,10 @@ public class HostActivity extends Activity {
         navigation.action(TestProgressFragment.class, R.id.cmdTest, ResultFragment.class, true);
         container.setTag(navigation);
         this.manager.show(new IntroFragment(), false);
+    }
+
+    public OnBackPressedDispatcher getOnBackPressedDispatcher() {
+        return this.manager.onBackPressedDispatcher;
     }
 
     @Override

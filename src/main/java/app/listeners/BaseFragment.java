@@ -1,55 +1,54 @@
 package app.listeners;
 
-import Z.u_2;
+import androidx.fragment.app.Fragment;
 
 import android.os.Bundle;
 import android.view.View;
 
 import app.model.NetworkScanState;
 
-public class BaseFragment extends u_2
+public class BaseFragment extends Fragment
 {
 	public View view;
 	public NetworkScanState state;
 
-	// Lifecycle overrides only set the base class's called flag, skipping its default work
 	@Override
 	public void onStart()
 	{
-		D = true;
+		super.onStart();
 	}
 
 	@Override
 	public void onResume()
 	{
-		D = true;
+		super.onResume();
 	}
 
 	@Override
 	public void onPause()
 	{
-		D = true;
+		super.onPause();
 	}
 
 	@Override
 	public void onStop()
 	{
-		D = true;
+		super.onStop();
 	}
 
 	/**
-	 * w is final so subclasses cannot skip assigning state; state stays null until this runs.
+	 * onCreate is final so subclasses cannot skip assigning state; state stays null until this runs.
 	 */
 	@Override
-	public final void w(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.w(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		state = NetworkScanState.getInstance();
 	}
 
 	@Override
 	public void onDestroy()
 	{
-		D = true;
+		super.onDestroy();
 	}
 }

@@ -1,9 +1,11 @@
 package app.listeners;
 
-import H0.h;
-
-import Z.K_2;
-import Z.O_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.Navigation;
 
 import android.view.View;
 
@@ -48,37 +50,37 @@ public final class HomeClickListener implements View.OnClickListener
 				fragment.state.settings.worldPingTest.toRun = true;
 				fragment.state.settings.wifiTest.toRun = true;
 
-				V.c_2.k(fragment.view).m(2131231073, null);
+				Navigation.findNavController(fragment.view).navigate(R.id.cmdIntro, null);
 				break;
 			}
 			case 1:
 			{
 				// A nonzero result from the check for fine location starts a permission request;
 				// zero marks the state connected instead.
-				if (A.c_2.m(fragment.i(), "android.permission.ACCESS_FINE_LOCATION") != 0)
+				if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") != 0)
 				{
 					final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
 
-					if (fragment.t == null)
+					if (fragment.mHost == null)
 					{
 						throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
 					}
 
-					final O_2 manager = fragment.k();
+					final FragmentManager manager = fragment.getParentFragmentManager();
 
-					if (manager.C != null)
+					if (manager.mRequestPermissions != null)
 					{
-						final K_2 launchInfo = new K_2();
-						launchInfo.a = fragment.e;
-						launchInfo.b = 1;
-						manager.D.addLast(launchInfo);
+						final FragmentManager.LaunchedFragmentInfo launchInfo = new FragmentManager.LaunchedFragmentInfo();
+						launchInfo.mWho = fragment.mWho;
+						launchInfo.mRequestCode = 1;
+						manager.mLaunchedFragments.addLast(launchInfo);
 
-						final h launcher = manager.C;
-						final a.f_2 registry = (a.f_2) launcher.d_2;
-						final HashMap keyToRequestCode = registry.b;
-						final String key = (String) launcher.b;
-						final Integer requestCode = (Integer) keyToRequestCode.get(key);
-						final V.c_2 contract = (V.c_2) launcher.c;
+						final ActivityResultLauncher launcher = manager.mRequestPermissions;
+						final ActivityResultRegistry registry = launcher.registry;
+						final HashMap<String, Integer> keyToRequestCode = registry.mKeyToRc;
+						final String key = launcher.key;
+						final Integer requestCode = keyToRequestCode.get(key);
+						final ActivityResultContracts.RequestMultiplePermissions contract = launcher.contract;
 
 						// A key with no stored request code was never registered, so the launch is
 						// refused before anything is added.
@@ -91,21 +93,21 @@ public final class HomeClickListener implements View.OnClickListener
 
 						// The key is added before launching and removed again if the launch
 						// throws, so a failed launch leaves nothing behind.
-						registry.d.add(key);
+						registry.mLaunchedKeys.add(key);
 
 						try
 						{
-							registry.b(requestCode, contract, permissions);
+							registry.onLaunch(requestCode, contract, permissions);
 						}
 						catch (Exception e)
 						{
-							registry.d.remove(key);
+							registry.mLaunchedKeys.remove(key);
 							throw e;
 						}
 					}
 					else
 					{
-						manager.u.getClass();
+						manager.mHost.getClass();
 					}
 				}
 				else
@@ -139,6 +141,6 @@ public final class HomeClickListener implements View.OnClickListener
 
 	private static void showMessage(HomeFragment fragment, final int message)
 	{
-		HomeFragment.showMessage(fragment, fragment.m(message));
+		HomeFragment.showMessage(fragment, fragment.getString(message));
 	}
 }

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import androidx.navigation.Navigation;
+
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -39,9 +41,9 @@ public final class IntroClickListener implements View.OnClickListener
 				if (!state.busy)
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(
-							fragment.i());
+							fragment.requireContext());
 
-					builder.setMessage(fragment.m(
+					builder.setMessage(fragment.getString(
 							R.string.message_must_accept_terms));
 
 					builder.setNegativeButton(
@@ -55,13 +57,13 @@ public final class IntroClickListener implements View.OnClickListener
 					// scanNetworks is seen here.
 					if (!state.hostname.equals("WIFI")) { fragment.scanNetworks(); }
 
-					if (fragment.state.hostname.equals("WIFI")) { V.c_2.k(fragment.view).m(R.id.cmdTest, null); }
+					if (fragment.state.hostname.equals("WIFI")) { Navigation.findNavController(fragment.view).navigate(R.id.cmdTest, null); }
 					else
 					{
 						final AlertDialog.Builder builder = new AlertDialog.Builder(
-								fragment.i());
+								fragment.requireContext());
 
-						builder.setMessage(fragment.m(
+						builder.setMessage(fragment.getString(
 								R.string.message_couldnt_find_network));
 
 						builder.create().show();
@@ -70,7 +72,7 @@ public final class IntroClickListener implements View.OnClickListener
 
 				break;
 			default:
-				V.c_2.k(fragment.view).m(R.id.cmdConfig, null);
+				Navigation.findNavController(fragment.view).navigate(R.id.cmdConfig, null);
 				break;
 		}
 	}

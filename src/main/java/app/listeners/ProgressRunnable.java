@@ -1,5 +1,7 @@
 package app.listeners;
 
+import androidx.navigation.Navigation;
+
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
@@ -42,7 +44,7 @@ public final class ProgressRunnable implements Runnable
 		switch (action)
 		{
 			case 0:
-				V.c_2.k(fragment.view).m(R.id.cmdTest, null);
+				Navigation.findNavController(fragment.view).navigate(R.id.cmdTest, null);
 				break;
 			case 1:
 			{
@@ -63,8 +65,8 @@ public final class ProgressRunnable implements Runnable
 				fragment.speedTest = speedTest;
 
 				speedTest.handler = fragment.listener;
-				speedTest.context = fragment.i();
-				fragment.speedTest.activity = fragment.g();
+				speedTest.context = fragment.requireContext();
+				fragment.speedTest.activity = fragment.requireActivity();
 
 				if (speedTest.session.settings.worldPingTest.toRun)
 				{
@@ -161,7 +163,7 @@ public final class ProgressRunnable implements Runnable
 				try
 				{
 					// Any exception while posting is swallowed, so this action never throws.
-					fragment.g().runOnUiThread(new Q.b_2(15, this));
+					fragment.requireActivity().runOnUiThread(new Q.b_2(15, this));
 				}
 				catch (Exception ignored) { }
 				break;

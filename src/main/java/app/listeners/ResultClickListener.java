@@ -25,7 +25,7 @@ public final class ResultClickListener implements View.OnClickListener
 		{
 			case 0:
 				// localIp is opened with ACTION_VIEW, so it must parse to a URI some app can view.
-				fragment.R(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.state.localIp)));
+				fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.state.localIp)));
 				break;
 			case 1:
 				final Intent mailIntent = new Intent(Intent.ACTION_SEND);
@@ -33,20 +33,20 @@ public final class ResultClickListener implements View.OnClickListener
 				// gatewayIp becomes the recipient; EXTRA_EMAIL takes a String array, even for one
 				// address.
 				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{fragment.state.gatewayIp});
-				mailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.m(R.string.result_share_subject));
-				mailIntent.putExtra(Intent.EXTRA_TEXT, fragment.m(R.string.result_share_prefix) + fragment.state.externalIp + fragment.m(R.string.result_share_suffix) + "\n");
+				mailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.result_share_subject));
+				mailIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.externalIp + fragment.getString(R.string.result_share_suffix) + "\n");
 				// setType clears the mailto data set above, leaving message/rfc822 as the only
 				// type.
 				mailIntent.setType("message/rfc822");
-				fragment.R(Intent.createChooser(mailIntent, fragment.m(R.string.result_share_title)));
+				fragment.startActivity(Intent.createChooser(mailIntent, fragment.getString(R.string.result_share_title)));
 				break;
 			default:
 				// Any other action shares the same text as plain text, with no recipient.
 				final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.m(R.string.result_share_subject));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, fragment.m(R.string.result_share_prefix) + fragment.state.externalIp + fragment.m(R.string.result_share_suffix) + "\n");
-				fragment.R(Intent.createChooser(sharingIntent, fragment.m(R.string.result_share_title)));
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.result_share_subject));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.externalIp + fragment.getString(R.string.result_share_suffix) + "\n");
+				fragment.startActivity(Intent.createChooser(sharingIntent, fragment.getString(R.string.result_share_title)));
 				break;
 		}
 	}

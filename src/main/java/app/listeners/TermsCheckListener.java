@@ -26,7 +26,7 @@ public final class TermsCheckListener implements CompoundButton.OnCheckedChangeL
 		if (fragment.state.signalLevel > 0)
 		{
 			if (isChecked)
-				fragment.g().
+				fragment.requireActivity().
 						getSharedPreferences("PREFERENCE",
 								Context.MODE_PRIVATE).
 						edit().
@@ -34,7 +34,7 @@ public final class TermsCheckListener implements CompoundButton.OnCheckedChangeL
 								true).
 						apply();
 			else
-				fragment.g().
+				fragment.requireActivity().
 						getSharedPreferences("PREFERENCE",
 								Context.MODE_PRIVATE).
 						edit().

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController.RecycleListView;
 import androidx.core.widget.NestedScrollView;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +41,7 @@ public final class DialogController {
     public Button positiveButton;
     public Button negativeButton;
     public Button neutralButton;
-    public AlertController$RecycleListView listView;
+    public RecycleListView listView;
     public ListAdapter adapter;
     public int selectedIndex = 0;
     public int lastSelectedIndex = -1;

@@ -485,10 +485,10 @@ public final class TestMessageHandler extends Handler {
             TextView menuWifiName = (TextView) ((IntroFragment)target).view.findViewById(R.id.menuWifiName);
             // A signalLevel of 0 shows the connect prompt instead of an SSID.
             if(((IntroFragment)target).state.signalLevel == 0){
-                menuWifiName.setText(((IntroFragment)target).l().getString(R.string.pleaseConnectWifi));
+                menuWifiName.setText(((IntroFragment)target).getResources().getString(R.string.pleaseConnectWifi));
             }else{
                 menuWifiName.setText(((IntroFragment)target).state.ssid);
-                SharedPreferences prefsManager = ((IntroFragment)target).g().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+                SharedPreferences prefsManager = ((IntroFragment)target).requireActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
                 // Agreement is remembered per signalLevel value, e.g. key "terms-7" in the private
                 // "PREFERENCE" file.
                 boolean connectedBefore = prefsManager.getBoolean("terms-" + ((IntroFragment)target).state.signalLevel, false);

@@ -44,7 +44,7 @@ public class IntroFragment extends BaseFragment {
      * Marks the state's network "WIFI" when the active connection is Wi-Fi.
      */
     public final void scanNetworks() {
-        final ConnectivityManager manager = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager manager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
             this.state.hostname = "WIFI";

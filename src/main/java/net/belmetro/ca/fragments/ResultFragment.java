@@ -17,7 +17,7 @@ public class ResultFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         this.view = inflater.inflate(R.layout.fragment_result, container, false);
         // sendReport leaves the router's UDP and TCP speeds in pingMin and pingAvg.
-        ((TextView) this.view.findViewById(R.id.resultSummary)).setText(l().getString(R.string.result_summary,
+        ((TextView) this.view.findViewById(R.id.resultSummary)).setText(getResources().getString(R.string.result_summary,
                 this.state.serverTitle, this.state.serverUrl, this.state.serverHost, this.state.lanMask,
                 this.state.lanGateway, this.state.pingMin, this.state.pingAvg, this.state.externalIp));
         this.view.findViewById(R.id.resultOpen).setOnClickListener(new ResultClickListener(this, 0));

@@ -65,7 +65,7 @@ public class TestProgressFragment extends BaseFragment {
 			try {
 				// During a run the display is refreshed at once; any failure, such as having no
 				// host activity, is swallowed.
-				getHostActivity().runOnUiThread(new ProgressRunnable(this, 0));
+				requireActivity().runOnUiThread(new ProgressRunnable(this, 0));
 			} catch (final Exception e) { }
 		}
 		else {
@@ -85,7 +85,7 @@ public class TestProgressFragment extends BaseFragment {
 		this.view = inflater.inflate(R.layout.fragment_test_progress, container, false);
 		// register the fragment callback with the host
 		FragmentCallback cb = new FragmentCallback(this, 5);
-		this.getHostManager().getRegistry().register(this, cb);
+		this.requireActivity().getOnBackPressedDispatcher().addCallback(this, cb);
 		final LinearLayout layout = (LinearLayout)view.findViewById(R.id.progressBar);
 		// set up the message handler
 		listener = new TestMessageHandler(7);
