@@ -163,7 +163,7 @@ public final class ProgressRunnable implements Runnable
 				try
 				{
 					// Any exception while posting is swallowed, so this action never throws.
-					fragment.requireActivity().runOnUiThread(new Q.b_2(15, this));
+					fragment.requireActivity().runOnUiThread(new UiThreadStep(15, this));
 				}
 				catch (Exception ignored) { }
 				break;

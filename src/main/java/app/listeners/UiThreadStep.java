@@ -1,16 +1,14 @@
-package Q;
-
-import app.listeners.ProgressRunnable;
+package app.listeners;
 
 /**
  * UI-thread step posted with a code. 15: the report is stored, so the progress screen moves on to
  * the result screen.
  */
-public final class b_2 implements Runnable {
+public final class UiThreadStep implements Runnable {
     public final int code;
     public final Object target;
 
-    public b_2(int code, Object target) {
+    public UiThreadStep(int code, Object target) {
         this.code = code;
         this.target = target;
     }
