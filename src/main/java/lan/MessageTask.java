@@ -34,13 +34,13 @@ public final class MessageTask extends TimerTask {
             case 0:
                 try (DatagramSocket socket = new DatagramSocket()) {
                     byte[] query = new byte[50];
-                    for (int i = 0; i < HOSTS_PER_POLL && fwd.hostIndex < net.ipCount; i++) {
-                        String ip = SubnetCalculator.longToIp(net.baseIp + fwd.hostIndex++);
+                    for (int i = 0; i < HOSTS_PER_POLL && fwd.hostIndex < net.hostCount; i++) {
+                        String ip = SubnetCalculator.longToIp(net.networkStart + fwd.hostIndex++);
                         fwd.hosts.add(ip);
                         socket.send(new DatagramPacket(query, query.length, InetAddress.getByName(ip), 137));
                     }
                 } catch (Exception e) { }
-                fwd.scanned = fwd.hostIndex >= net.ipCount;
+                fwd.scanned = fwd.hostIndex >= net.hostCount;
                 break;
             case 1:
                 collect(fwd, net);
@@ -63,7 +63,7 @@ public final class MessageTask extends TimerTask {
                 String[] cols = line.trim().split("\\s+");
                 if (cols.length < 4 || cols[2].equals("0x0") || cols[3].equals("00:00:00:00:00:00")) continue;
                 long ip = SubnetCalculator.ipToLong(cols[0]);
-                if (ip < net.baseIp || ip >= net.baseIp + net.ipCount) continue;
+                if (ip < net.networkStart || ip >= net.networkStart + net.hostCount) continue;
                 if (!fwd.addresses.contains(cols[0])) {
                     fwd.addresses.add(cols[0]);
                     fwd.results.add(cols[3]);

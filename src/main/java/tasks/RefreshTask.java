@@ -55,8 +55,8 @@ public final class RefreshTask extends TimerTask {
                 if (fragment.finished || fragment.speedTest == null) return;
                 fragment.finished = true;
                 cancel();
-                state.locationData.handler = fragment.listener;
-                state.locationData.sendReport(new TestResults(state, fragment.speedTest.ispTest,
+                state.reporter.handler = fragment.listener;
+                state.reporter.sendReport(new TestResults(state, fragment.speedTest.ispTest,
                         fragment.speedTest.internetTest, fragment.speedTest.routerTest));
                 break;
             }

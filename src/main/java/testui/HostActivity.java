@@ -99,7 +99,7 @@ public class HostActivity extends Activity {
         state.settings = settings;
         final ResultReporter reporter = new ResultReporter();
         reporter.context = context;
-        state.locationData = reporter;
+        state.reporter = reporter;
         copyAsset(context, VENDOR_DB, context.getDatabasePath(VENDOR_DB));
         state.macVendorDb = new MacVendorDatabase(context, VENDOR_DB, null, 1);
         state.macVendorDb.cachedKeys = new ArrayList();

@@ -33,8 +33,8 @@ public class LanScanTest {
                 "127.0.1.5 0x1 0x2 00:50:56:00:01:05 * wlan0"));
         System.setProperty("lan.arp.table", table.getPath());
         NetworkScanState session = new NetworkScanState();
-        session.wifiNet.baseIp = SubnetCalculator.ipToLong("127.0.0.0");
-        session.wifiNet.ipCount = 256;
+        session.wifiNet.networkStart = SubnetCalculator.ipToLong("127.0.0.0");
+        session.wifiNet.hostCount = 256;
         List<String> messages = new ArrayList<>();
         MessageForwarder fwd = new MessageForwarder();
         fwd.session = session;

@@ -56,7 +56,7 @@ public final class HomeClickListener implements View.OnClickListener
 			case 1:
 			{
 				// A nonzero result from the check for fine location starts a permission request;
-				// zero marks the state connected instead.
+				// zero marks the location granted instead.
 				if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") != 0)
 				{
 					final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
@@ -112,7 +112,7 @@ public final class HomeClickListener implements View.OnClickListener
 				}
 				else
 				{
-					fragment.state.connected = true;
+					fragment.state.locationGranted = true;
 				}
 				break;
 			}

@@ -31,14 +31,14 @@ public final class IntroClickListener implements View.OnClickListener
 			// shared state.
 			case 0:
 				fragment.view.findViewById(R.id.location_progresscircle).setVisibility(View.GONE);
-				fragment.state.locationData.requestInit(fragment.state);
+				fragment.state.reporter.requestInit(fragment.state);
 				break;
 			case 1:
 				final NetworkScanState state = fragment.state;
 
-				// busy mirrors the terms checkbox, so with terms unaccepted only a notice is shown
+				// termsAccepted mirrors the terms checkbox, so with terms unaccepted only a notice is shown
 				// and nothing proceeds.
-				if (!state.busy)
+				if (!state.termsAccepted)
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(
 							fragment.requireContext());
@@ -53,11 +53,11 @@ public final class IntroClickListener implements View.OnClickListener
 					builder.create().show();
 				}
 				else {
-					// hostname is checked again after the scan, so a WIFI value set by
+					// networkType is checked again after the scan, so a WIFI value set by
 					// scanNetworks is seen here.
-					if (!state.hostname.equals("WIFI")) { fragment.scanNetworks(); }
+					if (!state.networkType.equals("WIFI")) { fragment.scanNetworks(); }
 
-					if (fragment.state.hostname.equals("WIFI")) { Navigation.findNavController(fragment.view).navigate(R.id.cmdTest, null); }
+					if (fragment.state.networkType.equals("WIFI")) { Navigation.findNavController(fragment.view).navigate(R.id.cmdTest, null); }
 					else
 					{
 						final AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -106,7 +106,7 @@ public final class ProgressRunnable implements Runnable
 
 				// Without a connection the wifi test is switched off before its enabled check, so
 				// it never starts.
-				if (!speedTest.session.connected) { speedTest.session.settings.wifiTest.toRun = false; }
+				if (!speedTest.session.locationGranted) { speedTest.session.settings.wifiTest.toRun = false; }
 
 				if (speedTest.session.settings.wifiTest.toRun)
 				{

@@ -24,17 +24,17 @@ public final class ResultClickListener implements View.OnClickListener
 		switch (action)
 		{
 			case 0:
-				// localIp is opened with ACTION_VIEW, so it must parse to a URI some app can view.
-				fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.state.localIp)));
+				// resultUrl is opened with ACTION_VIEW, so it must parse to a URI some app can view.
+				fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.state.resultUrl)));
 				break;
 			case 1:
 				final Intent mailIntent = new Intent(Intent.ACTION_SEND);
 				mailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");
-				// gatewayIp becomes the recipient; EXTRA_EMAIL takes a String array, even for one
+				// ispSupportEmail becomes the recipient; EXTRA_EMAIL takes a String array, even for one
 				// address.
-				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{fragment.state.gatewayIp});
+				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{fragment.state.ispSupportEmail});
 				mailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.result_share_subject));
-				mailIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.externalIp + fragment.getString(R.string.result_share_suffix) + "\n");
+				mailIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.resultId + fragment.getString(R.string.result_share_suffix) + "\n");
 				// setType clears the mailto data set above, leaving message/rfc822 as the only
 				// type.
 				mailIntent.setType("message/rfc822");
@@ -45,7 +45,7 @@ public final class ResultClickListener implements View.OnClickListener
 				final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.result_share_subject));
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.externalIp + fragment.getString(R.string.result_share_suffix) + "\n");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.result_share_prefix) + fragment.state.resultId + fragment.getString(R.string.result_share_suffix) + "\n");
 				fragment.startActivity(Intent.createChooser(sharingIntent, fragment.getString(R.string.result_share_title)));
 				break;
 		}

@@ -17,20 +17,20 @@ public final class TermsCheckListener implements CompoundButton.OnCheckedChangeL
 			boolean isChecked)
 	{
 		final IntroFragment fragment = this.fragment;
-		// busy follows the checkbox even when nothing is persisted; IntroClickListener reads it to
+		// termsAccepted follows the checkbox even when nothing is persisted; IntroClickListener reads it to
 		// gate continuing.
-		fragment.state.busy = isChecked;
+		fragment.state.termsAccepted = isChecked;
 
-		// Acceptance is stored per signal level, e.g. level 3 uses key terms-3. Levels of zero or
-		// below are never persisted.
-		if (fragment.state.signalLevel > 0)
+		// Acceptance is stored per ISP id, e.g. id 3 uses key terms-3. Ids of zero or below are
+		// never persisted.
+		if (fragment.state.ispId > 0)
 		{
 			if (isChecked)
 				fragment.requireActivity().
 						getSharedPreferences("PREFERENCE",
 								Context.MODE_PRIVATE).
 						edit().
-						putBoolean("terms-" + fragment.state.signalLevel,
+						putBoolean("terms-" + fragment.state.ispId,
 								true).
 						apply();
 			else
@@ -38,7 +38,7 @@ public final class TermsCheckListener implements CompoundButton.OnCheckedChangeL
 						getSharedPreferences("PREFERENCE",
 								Context.MODE_PRIVATE).
 						edit().
-						remove("terms-" + fragment.state.signalLevel).
+						remove("terms-" + fragment.state.ispId).
 						apply();
 		}
 	}

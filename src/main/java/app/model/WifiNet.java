@@ -5,23 +5,23 @@ package app.model;
  * at 0 and the strings at "".
  */
 public final class WifiNet {
-    public long myIp;
-    public long ip;
-    public long baseIp;
-    public long ipCount;
-    public String lan;
-    public int bitmask;
-    public String mac;
-    public String subnet;
+    public long ipAddress;
+    public long gateway;
+    public long networkStart;
+    public long hostCount;
+    public String gatewayAddress;
+    public int prefixLength;
+    public String macAddress;
+    public String bssid;
 
     @Override
     public final String toString() {
         StringBuilder toReturn = new StringBuilder();
         toReturn.append( "WifiNet{" );
-        toReturn.append( "mac='" ).append( this.mac ).append( '\'' ).append( ", ip=" ).append( this.ip )
-                .append( ", myIp=" ).append( this.myIp ).append( ", baseIp=" ).append( this.baseIp )
-                .append( ", ipCount=" ).append( this.ipCount ).append( ", bitmask=" ).append( this.bitmask )
-                .append( ", lan='" ).append( this.lan ).append( '\'' ).append( '}' );
+        toReturn.append( "macAddress='" ).append( this.macAddress ).append( '\'' ).append( ", gateway=" ).append( this.gateway )
+                .append( ", ipAddress=" ).append( this.ipAddress ).append( ", networkStart=" ).append( this.networkStart )
+                .append( ", hostCount=" ).append( this.hostCount ).append( ", prefixLength=" ).append( this.prefixLength )
+                .append( ", gatewayAddress='" ).append( this.gatewayAddress ).append( '\'' ).append( '}' );
         return toReturn.toString();
     }
 }

@@ -99,7 +99,7 @@ public final class ResultReporter {
             deviceInfo.put("app_id", "com.example.speedtest");
             // This is a fixed string, separate from the numeric versionCode sent by requestInit.
             deviceInfo.put("app_version", "3.01");
-            deviceInfo.put("test_time", results.session.pingMax);
+            deviceInfo.put("test_time", results.session.testTime);
 
             api.put("device", deviceInfo);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class ResultReporter {
 
                 // Rounded thousandths of the down speed. For example, 25400 / 1000 = 25.4 becomes
                 // "25".
-                results.session.serverTitle = "" + Math.round(results.ispTest.result.downloadSpeed / 1000f);
+                results.session.ispDownSpeed = "" + Math.round(results.ispTest.result.downloadSpeed / 1000f);
             }
 
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class ResultReporter {
 
                 api.put("internet", internetInfo);
 
-                results.session.serverUrl = "" + Math.round(results.internetTest.result.downloadSpeed / 1000f);
+                results.session.internetDownSpeed = "" + Math.round(results.internetTest.result.downloadSpeed / 1000f);
             }
 
         } catch (Exception e) {
@@ -184,10 +184,10 @@ public final class ResultReporter {
             }
             api.put("lan", lanInfo);
 
-            // serverHost receives the number of LAN entries, which is "0" for an empty list. It is
+            // lanDeviceCount receives the number of LAN entries, which is "0" for an empty list. It is
             // left untouched when the section throws.
             x = j;
-            results.session.serverHost = "" + x;
+            results.session.lanDeviceCount = "" + x;
         } catch (Exception e) {
             e.printStackTrace();
             StringWriter sw = new StringWriter();
@@ -204,7 +204,7 @@ public final class ResultReporter {
             int j = 0;
             // -1 marks "no ping found yet", and negative pings are never taken. Pings of 40, -1
             // and 25 give 25. An empty list, or one with only negative pings, leaves "-1" in
-            // lanMask.
+            // bestWorldPing.
             float speedTcp = -1;
             while (i.hasNext()) {
                 TestServer s = i.next();
@@ -228,7 +228,7 @@ public final class ResultReporter {
 
             api.put("worldping", worldPing);
 
-            results.session.lanMask = Math.round(speedTcp) + "";
+            results.session.bestWorldPing = Math.round(speedTcp) + "";
         } catch (Exception e) {
             e.printStackTrace();
             StringWriter sw = new StringWriter();
@@ -242,7 +242,7 @@ public final class ResultReporter {
             JSONObject wifiInfo = new JSONObject();
             int j = 0;
 
-            for (ScanResult r : results.session.dnsServers
+            for (ScanResult r : results.session.wifiNetworks
             ) {
                 wifiInfo.put("ssid_" + j, r.SSID);
                 wifiInfo.put("bssid_" + j, r.BSSID);
@@ -263,9 +263,9 @@ public final class ResultReporter {
 
             api.put("wifi", wifiInfo);
 
-            // lanGateway receives the number of scan results written.
+            // wifiNetworkCount receives the number of scan results written.
             x = j;
-            results.session.lanGateway = x + "";
+            results.session.wifiNetworkCount = x + "";
         } catch (Exception e) {
             e.printStackTrace();
             StringWriter sw = new StringWriter();
@@ -285,20 +285,20 @@ public final class ResultReporter {
             routerInfo.put("speed_mbps", (results.routerTest.startTime));
             routerInfo.put("speed_tcp_mbps", (results.routerTest.endTime));
 
-            routerInfo.put("server_udp", session.wanType);
-            routerInfo.put("server_tcp", session.wanMask);
+            routerInfo.put("server_udp", session.routerUdpServer);
+            routerInfo.put("server_tcp", session.routerTcpServer);
 
-            for (ServerGroup h2 : session.hostList) {
+            for (ServerGroup h2 : session.iperfHosts) {
                 h2.getClass();
             }
-            routerInfo.put("network_max_speed_mbps", session.lastRssi);
-            // The start and end times are truncated to int and written over the session's pingMin
-            // and pingAvg.
-            session.pingMin = (int) results.routerTest.startTime;
-            session.pingAvg = (int) results.routerTest.endTime;
-            routerInfo.put("network_ssid", session.dnsServer);
-            routerInfo.put("network_bssid", session.dnsSearch);
-            routerInfo.put("network_wifi_freq", session.lastFrequency);
+            routerInfo.put("network_max_speed_mbps", session.linkSpeed);
+            // The start and end times are truncated to int and written over the session's routerUdpSpeed
+            // and routerTcpSpeed.
+            session.routerUdpSpeed = (int) results.routerTest.startTime;
+            session.routerTcpSpeed = (int) results.routerTest.endTime;
+            routerInfo.put("network_ssid", session.ssid);
+            routerInfo.put("network_bssid", session.bssid);
+            routerInfo.put("network_wifi_freq", session.frequency);
 
             api.put("router", routerInfo);
         } catch (Exception e) {

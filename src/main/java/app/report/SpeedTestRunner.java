@@ -331,10 +331,10 @@ public final class SpeedTestRunner {
 							address = InetAddress.getByAddress(bytes).getHostAddress();
 						} catch (final UnknownHostException e) { }
 						ipAddress = SubnetCalculator.ipToLong(address);
-						session.dnsServer = session.wifiInfo.getSSID();
-						session.dnsSearch = session.wifiInfo.getBSSID();
-						session.lastRssi = session.wifiInfo.getLinkSpeed();
-						session.lastFrequency = session.wifiInfo.getFrequency();
+						session.ssid = session.wifiInfo.getSSID();
+						session.bssid = session.wifiInfo.getBSSID();
+						session.linkSpeed = session.wifiInfo.getLinkSpeed();
+						session.frequency = session.wifiInfo.getFrequency();
 					} catch (final Exception e) { }
 					// read the gateway and the prefix length
 					long gateway = 0L;
@@ -394,7 +394,7 @@ public final class SpeedTestRunner {
 							final String bssid = session.wifiInfo.getBSSID();
 							// keep the stored network if the access point has not changed
 							if (bssid != null) {
-								final String storedBssid = net.subnet;
+								final String storedBssid = net.bssid;
 								if (storedBssid != null && storedBssid.equals(bssid)) {
 									break updateNet;
 								}
@@ -406,22 +406,22 @@ public final class SpeedTestRunner {
 							final long networkStart = (long) (Math.floor(SubnetCalculator.ipToLong(calc.baseIp) / 256.0F) * 256.0);
 							// reset and fill in the stored network
 							final WifiNet reset = session.wifiNet;
-							reset.subnet = "";
-							reset.ip = 0L;
-							reset.myIp = 0L;
-							reset.baseIp = 0L;
-							reset.ipCount = 0L;
-							reset.bitmask = 0;
-							reset.lan = "";
-							reset.subnet = session.wifiInfo.getBSSID();
-							session.wifiNet.ip = gateway;
-							session.wifiNet.lan = SubnetCalculator.longToIp(gateway);
-							session.wifiNet.bitmask = prefix;
-							session.wifiNet.baseIp = networkStart;
+							reset.bssid = "";
+							reset.gateway = 0L;
+							reset.ipAddress = 0L;
+							reset.networkStart = 0L;
+							reset.hostCount = 0L;
+							reset.prefixLength = 0;
+							reset.gatewayAddress = "";
+							reset.bssid = session.wifiInfo.getBSSID();
+							session.wifiNet.gateway = gateway;
+							session.wifiNet.gatewayAddress = SubnetCalculator.longToIp(gateway);
+							session.wifiNet.prefixLength = prefix;
+							session.wifiNet.networkStart = networkStart;
 							final long hostCount = calc.addressCount;
 							// scan at most 65536 hosts
-							session.wifiNet.ipCount = hostCount > 65536L ? 65536L : hostCount;
-							session.wifiNet.myIp = ipAddress;
+							session.wifiNet.hostCount = hostCount > 65536L ? 65536L : hostCount;
+							session.wifiNet.ipAddress = ipAddress;
 							session.wifiInfo.getSSID().replace("\"", "");
 							String macAddress = "-";
 							try {
@@ -431,14 +431,14 @@ public final class SpeedTestRunner {
 										&& !session.wifiInfo.getMacAddress().equals("02:00:00:00:00:00") ? session.wifiInfo.getMacAddress()
 										: SubnetCalculator.getWlan0MacAddress();
 							} catch (final Exception e) { }
-							session.wifiNet.mac = macAddress;
+							session.wifiNet.macAddress = macAddress;
 						}
 					}
 					final WifiNet net2 = session.wifiNet;
 					// Timers start only when there are hosts to scan: polling every 500 ms,
 					// scanning every 16100 ms and cleanup every 5100 ms, all beginning at once.
 					// Otherwise the LAN test finishes immediately.
-					if (net2.ipCount > 0L) {
+					if (net2.hostCount > 0L) {
 						net2.toString();
 						new TestMessageHandler(2).target = fwd;
 						fwd.pollTimer.schedule(new MessageTask(fwd, 0), 0L, 500L);

@@ -145,8 +145,8 @@ public final class TestMessageHandler extends Handler {
 
                 // Switch to the fallback once, if a fallback host is known
                 if(!((Connector)target).useFallback){
-                    String fallbackHostname = ((Connector)target).session.ispName;
-                    // An empty or null ispName leaves the flags unchanged, but runPhase still runs
+                    String fallbackHostname = ((Connector)target).session.iperfHost;
+                    // An empty or null iperfHost leaves the flags unchanged, but runPhase still runs
                     // below either way.
                     if(fallbackHostname != null && fallbackHostname.length() > 0){
                         ((Connector)target).secondaryPhase = false;
@@ -349,7 +349,7 @@ public final class TestMessageHandler extends Handler {
             case 5: {
                 // Store the Wi-Fi scan results, stop listening for scans and pass the message on
                 WifiScanHolder holder = (WifiScanHolder) target;
-                ((NetworkScanState) holder.state).dnsServers = ((WifiManager) holder.wifiManager).getScanResults();
+                ((NetworkScanState) holder.state).wifiNetworks = ((WifiManager) holder.wifiManager).getScanResults();
 
                 // unregisterReceiver throws if the receiver is not registered; swallowing that
                 // still lets the message be forwarded below.
@@ -380,21 +380,21 @@ public final class TestMessageHandler extends Handler {
             NetworkScanState state = NetworkScanState.getInstance();
 
             state.lastChannel = msg.getData().getInt("user_num");
-            state.signalLevel = msg.getData().getInt("isp_id");
-            state.ssid = msg.getData().getString("isp_title");
-            state.gatewayIp = msg.getData().getString("isp_support_email");
-            state.ispName = msg.getData().getString("ip_iperf");
+            state.ispId = msg.getData().getInt("isp_id");
+            state.ispTitle = msg.getData().getString("isp_title");
+            state.ispSupportEmail = msg.getData().getString("isp_support_email");
+            state.iperfHost = msg.getData().getString("ip_iperf");
 
-            // A comma-separated list keeps its first host as ispName
-            state.hostList.clear();
-            if(state.ispName != null){
-                // For "a.com,b.com" ispName becomes "a.com" and hostList holds 2 ServerGroup
+            // A comma-separated list keeps its first host as iperfHost
+            state.iperfHosts.clear();
+            if(state.iperfHost != null){
+                // For "a.com,b.com" iperfHost becomes "a.com" and iperfHosts holds 2 ServerGroup
                 // entries, one per domain. A single host adds none.
-                String[] domains = state.ispName.split(",");
+                String[] domains = state.iperfHost.split(",");
                 if(domains.length > 1){
-                    state.ispName = domains[0];
+                    state.iperfHost = domains[0];
                     for(int i = 0; i < domains.length; i++){
-                        state.hostList.add(new ServerGroup(domains[i]));
+                        state.iperfHosts.add(new ServerGroup(domains[i]));
 
                     }
                 }
@@ -483,19 +483,19 @@ public final class TestMessageHandler extends Handler {
                 ));
             }
             TextView menuWifiName = (TextView) ((IntroFragment)target).view.findViewById(R.id.menuWifiName);
-            // A signalLevel of 0 shows the connect prompt instead of an SSID.
-            if(((IntroFragment)target).state.signalLevel == 0){
+            // An ispId of 0 shows the connect prompt instead of an SSID.
+            if(((IntroFragment)target).state.ispId == 0){
                 menuWifiName.setText(((IntroFragment)target).getResources().getString(R.string.pleaseConnectWifi));
             }else{
-                menuWifiName.setText(((IntroFragment)target).state.ssid);
+                menuWifiName.setText(((IntroFragment)target).state.ispTitle);
                 SharedPreferences prefsManager = ((IntroFragment)target).requireActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-                // Agreement is remembered per signalLevel value, e.g. key "terms-7" in the private
+                // Agreement is remembered per ispId value, e.g. key "terms-7" in the private
                 // "PREFERENCE" file.
-                boolean connectedBefore = prefsManager.getBoolean("terms-" + ((IntroFragment)target).state.signalLevel, false);
+                boolean connectedBefore = prefsManager.getBoolean("terms-" + ((IntroFragment)target).state.ispId, false);
                 if(connectedBefore)
                 {
                     ((IntroFragment)target).agreeCheckBox.setChecked(true);
-                    ((IntroFragment)target).state.busy = true;
+                    ((IntroFragment)target).state.termsAccepted = true;
                 }
             }
 
@@ -533,9 +533,9 @@ public final class TestMessageHandler extends Handler {
                 switch (gap) {
                     case 0:
                         String resultId = msg.getData().getString("result_id");
-                        ((TestProgressFragment)target).state.externalIp = resultId;
+                        ((TestProgressFragment)target).state.resultId = resultId;
                         final String resultUrl = msg.getData().getString("result_url");
-                        ((TestProgressFragment)target).state.localIp = resultUrl;
+                        ((TestProgressFragment)target).state.resultUrl = resultUrl;
 
                         (new android.os.Handler()).postDelayed(new ProgressRunnable((TestProgressFragment)target, 2), 200);
                         break;

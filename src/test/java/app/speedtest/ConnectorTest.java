@@ -46,14 +46,14 @@ public class ConnectorTest {
         SpeedServer.startOnce();
         NetworkScanState session = new NetworkScanState();
         // Nothing listens on 127.0.0.2:5001; the TCP sink of the ISP's iperf host is on 127.0.0.1.
-        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.2");
-        session.ispName = "127.0.0.1";
+        session.wifiNet.gateway = SubnetCalculator.ipToLong("127.0.0.2");
+        session.iperfHost = "127.0.0.1";
         CountDownLatch finished = new CountDownLatch(1);
         Connector connector = connector(session, finished);
         connector.runPhase();
         assertTrue(finished.await(30, TimeUnit.SECONDS));
-        assertEquals("127.0.0.2", session.wanType);
-        assertEquals("127.0.0.1", session.wanMask);
+        assertEquals("127.0.0.2", session.routerUdpServer);
+        assertEquals("127.0.0.1", session.routerTcpServer);
         assertTrue(connector.useFallback);
         assertTrue("udp " + connector.startTime, connector.startTime > 0);
         assertTrue("tcp " + connector.endTime, connector.endTime > 0);
@@ -63,7 +63,7 @@ public class ConnectorTest {
     public void aUdpTestThatCannotSendReportsFailedAndTheRouterTestGoesOnToTcp() throws Exception {
         SpeedServer.startOnce();
         NetworkScanState session = new NetworkScanState();
-        session.wifiNet.ip = SubnetCalculator.ipToLong("127.0.0.1");
+        session.wifiNet.gateway = SubnetCalculator.ipToLong("127.0.0.1");
         CountDownLatch finished = new CountDownLatch(1);
         Connector connector = connector(session, finished);
         // The UDP phase is this test's own.

@@ -40,13 +40,13 @@ public final class Connector {
                 // instead of retrying this phase.
                 this.secondaryPhase = true;
                 if (this.useFallback) {
-                    String ispName = state.ispName;
+                    String ispName = state.iperfHost;
                     if (ispName != null && ispName.length() > 0) {
                         try {
-                            String fallbackHost = state.ispName;
-                            // The TCP target host is written to state.wanMask before the test
+                            String fallbackHost = state.iperfHost;
+                            // The TCP target host is written to state.routerTcpServer before the test
                             // thread starts.
-                            state.wanMask = fallbackHost;
+                            state.routerTcpServer = fallbackHost;
                             TcpTest tcpTest = new TcpTest(fallbackHost);
                             tcpTest.durationMs = 5000;
                             tcpTest.handler = this.listener;
@@ -57,13 +57,13 @@ public final class Connector {
                     }
                 } else {
                     WifiNet wifiNet = state.wifiNet;
-                    // Without a WifiNet or with an ip of 0 or below, no TCP test starts and the
+                    // Without a WifiNet or with a gateway of 0 or below, no TCP test starts and the
                     // next call reports finished.
-                    if (wifiNet != null && wifiNet.ip > 0) {
-                        this.address = SubnetCalculator.longToIpFormatted(wifiNet.ip);
+                    if (wifiNet != null && wifiNet.gateway > 0) {
+                        this.address = SubnetCalculator.longToIpFormatted(wifiNet.gateway);
                         try {
                             String routerAddress = this.address;
-                            state.wanMask = routerAddress;
+                            state.routerTcpServer = routerAddress;
                             TcpTest tcpTest = new TcpTest(routerAddress);
                             tcpTest.durationMs = 5000;
                             tcpTest.handler = this.listener;
@@ -82,13 +82,13 @@ public final class Connector {
             // call.
             this.primaryPhase = true;
             WifiNet wifiNet = state.wifiNet;
-            if (wifiNet != null && wifiNet.ip > 0) {
-                this.address = SubnetCalculator.longToIpFormatted(wifiNet.ip);
+            if (wifiNet != null && wifiNet.gateway > 0) {
+                this.address = SubnetCalculator.longToIpFormatted(wifiNet.gateway);
                 try {
                     // A host that cannot be resolved throws and is caught, leaving the recursive
                     // call below to move on.
                     InetAddress target = InetAddress.getByName(this.address);
-                    state.wanType = this.address;
+                    state.routerUdpServer = this.address;
                     UdpTest udpTest = new UdpTest();
                     udpTest.address = target;
                     udpTest.durationMs = 5000;

@@ -34,10 +34,10 @@ public class AppStartTest extends AppTestBase {
         assertTrue(state.settings.tlsEnabled);
         assertEquals(50.1, state.settings.fallbackServer.latitude, 0);
         assertEquals(14.5, state.settings.fallbackServer.longitude, 0);
-        // The iperf list keeps its first host for the router test, and every host in hostList.
-        assertEquals("127.0.0.1", state.ispName);
-        assertEquals(2, state.hostList.size());
-        assertEquals("127.0.0.2", state.hostList.get(1).host);
+        // The iperf list keeps its first host for the router test, and every host in iperfHosts.
+        assertEquals("127.0.0.1", state.iperfHost);
+        assertEquals(2, state.iperfHosts.size());
+        assertEquals("127.0.0.2", state.iperfHosts.get(1).host);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class AppStartTest extends AppTestBase {
     public void startWithTheTermsOnWifiOpensTheProgressScreen() {
         click(R.id.agreeCheckBox);
         click(R.id.startButton);
-        assertEquals("WIFI", state.hostname);
+        assertEquals("WIFI", state.networkType);
         assertTrue(activity.manager.current instanceof TestProgressFragment);
         // The acceptance is remembered for this ISP.
         assertTrue(activity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("terms-7", false));
@@ -105,12 +105,12 @@ public class AppStartTest extends AppTestBase {
         click(R.id.configButton);
         click(R.id.homeLocation);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(state.connected);
+        assertFalse(state.locationGranted);
         host.Launcher.perform(activity, "allow");
-        assertTrue(state.connected);
-        // Once granted, the button marks the state connected without asking.
-        state.connected = false;
+        assertTrue(state.locationGranted);
+        // Once granted, the button marks the location granted without asking.
+        state.locationGranted = false;
         click(R.id.homeLocation);
-        assertTrue(state.connected);
+        assertTrue(state.locationGranted);
     }
 }

@@ -71,7 +71,7 @@ public class RunControlTest extends AppTestBase {
 
     @Test
     public void wifiTestIsSkippedWithoutTheLocationPermission() throws InterruptedException {
-        assertFalse(state.connected);
+        assertFalse(state.locationGranted);
         SpeedTestRunner runner = startRun();
         assertFalse(state.settings.wifiTest.toRun);
         assertFalse(state.settings.wifiTest.started);

@@ -91,7 +91,7 @@ public class WholeRunTest extends AppTestBase {
             lowest = Math.min(lowest, server.pingMs);
         }
         assertEquals(3, run.settings.serverList.size());
-        assertEquals("" + Math.round(lowest), run.lanMask);
+        assertEquals("" + Math.round(lowest), run.bestWorldPing);
         assertEquals(3, report.getJSONObject("worldping").length() / 4);
     }
 
@@ -116,7 +116,7 @@ public class WholeRunTest extends AppTestBase {
         assertEquals("VMware, Inc.", lan.getString("vendor_1"));
         assertEquals("02:11:22:33:44:55", lan.getString("mac_2"));
         assertEquals("", lan.getString("vendor_2"));
-        assertEquals("3", run.serverHost);
+        assertEquals("3", run.lanDeviceCount);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class WholeRunTest extends AppTestBase {
         // Networks that publish no operator or venue name.
         assertEquals("", wifi.getString("venueName_2"));
         assertEquals("", wifi.getString("operatorFriendlyName_2"));
-        assertEquals("3", run.lanGateway);
+        assertEquals("3", run.wifiNetworkCount);
     }
 
     @Test
@@ -142,11 +142,11 @@ public class WholeRunTest extends AppTestBase {
 
     @Test
     public void resultScreenShowsTheSummaryAndTheIdTheApiStored() throws Exception {
-        assertEquals("" + storedCount, run.externalIp);
+        assertEquals("" + storedCount, run.resultId);
         assertTrue(resultText, resultText.endsWith("Result id: " + storedCount));
         assertTrue(resultText, resultText.contains("Devices on the network: 3"));
         assertTrue(resultText, resultText.contains("Wi-Fi networks found: 3"));
-        try (InputStream in = new URL(run.localIp).openStream()) {
+        try (InputStream in = new URL(run.resultUrl).openStream()) {
             assertEquals(report.toString(), new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).toString());
         }
     }
@@ -154,7 +154,7 @@ public class WholeRunTest extends AppTestBase {
     @Test
     public void resultButtonsOpenTheStoredResultMailTheIspAndShareTheId() {
         assertEquals(Intent.ACTION_VIEW, buttonIntents.get(0).getAction());
-        assertEquals(run.localIp, buttonIntents.get(0).getDataString());
+        assertEquals(run.resultUrl, buttonIntents.get(0).getDataString());
         Intent mail = buttonIntents.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@loopback.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("number " + storedCount + " is ready"));

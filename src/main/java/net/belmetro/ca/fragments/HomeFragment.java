@@ -32,7 +32,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            this.state.connected = true;
+            this.state.locationGranted = true;
         }
     }
 

@@ -32,7 +32,7 @@ public class IntroFragment extends BaseFragment {
         // The init reply fills this screen.
         final TestMessageHandler handler = new TestMessageHandler(6);
         handler.target = this;
-        this.state.locationData.handler = handler;
+        this.state.reporter.handler = handler;
         // Nothing waits for a location fix here, so the location is ready at once.
         final View location = this.view.findViewById(R.id.location_progresscircle);
         location.setOnClickListener(new IntroClickListener(this, 0));
@@ -47,7 +47,7 @@ public class IntroFragment extends BaseFragment {
         final ConnectivityManager manager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
-            this.state.hostname = "WIFI";
+            this.state.networkType = "WIFI";
         }
     }
 }
