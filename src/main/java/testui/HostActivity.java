@@ -90,11 +90,11 @@ public class HostActivity extends Activity {
         settings.wifiTest = subTest(true);
         settings.lanTest = subTest(true);
         settings.tracerouteTest = subTest(false);
-        settings.tlsEnabled = Boolean.FALSE;
-        settings.verbose = Boolean.FALSE;
+        settings.hasIspServer = Boolean.FALSE;
+        settings.hasFallbackServer = Boolean.FALSE;
         settings.serverList = new ArrayList<>();
         settings.testList = new ArrayList<>();
-        settings.preferredServer = new TestServer("", 0, 0, "", "", "", "", 0.0, 0.0);
+        settings.ispServer = new TestServer("", 0, 0, "", "", "", "", 0.0, 0.0);
         settings.fallbackServer = new TestServer("", 0, 0, "", "", "", "", 0.0, 0.0);
         state.settings = settings;
         final ResultReporter reporter = new ResultReporter();

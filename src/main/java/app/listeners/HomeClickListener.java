@@ -42,8 +42,8 @@ public final class HomeClickListener implements View.OnClickListener
 				final TestSettings settings = fragment.state.settings;
 				settings.customized = false;
 
-				if (settings.tlsEnabled) { fragment.state.settings.ispTest.toRun = true; }
-				if (fragment.state.settings.verbose) { fragment.state.settings.internetTest.toRun = true; }
+				if (settings.hasIspServer) { fragment.state.settings.ispTest.toRun = true; }
+				if (fragment.state.settings.hasFallbackServer) { fragment.state.settings.internetTest.toRun = true; }
 
 				fragment.state.settings.lanTest.toRun = true;
 				fragment.state.settings.routerTest.toRun = true;

@@ -12,11 +12,11 @@ public final class TestSettings {
     public SubTest tracerouteTest;
     public boolean running;
     public ArrayList<TestServer> testList;
-    public Boolean tlsEnabled;
-    public TestServer preferredServer;
+    public Boolean hasIspServer;
+    public TestServer ispServer;
     public TestServer fallbackServer;
     public ArrayList<TestServer> serverList;
-    public Boolean verbose;
+    public Boolean hasFallbackServer;
     public boolean customized;
 
     /**

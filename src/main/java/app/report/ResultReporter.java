@@ -282,8 +282,8 @@ public final class ResultReporter {
 
             // A null routerTest throws here and drops the whole router section.
             routerInfo.put("hostname", h.address);
-            routerInfo.put("speed_mbps", (results.routerTest.startTime));
-            routerInfo.put("speed_tcp_mbps", (results.routerTest.endTime));
+            routerInfo.put("speed_mbps", results.routerTest.udpSpeed);
+            routerInfo.put("speed_tcp_mbps", results.routerTest.tcpSpeed);
 
             routerInfo.put("server_udp", session.routerUdpServer);
             routerInfo.put("server_tcp", session.routerTcpServer);
@@ -292,10 +292,10 @@ public final class ResultReporter {
                 h2.getClass();
             }
             routerInfo.put("network_max_speed_mbps", session.linkSpeed);
-            // The start and end times are truncated to int and written over the session's routerUdpSpeed
-            // and routerTcpSpeed.
-            session.routerUdpSpeed = (int) results.routerTest.startTime;
-            session.routerTcpSpeed = (int) results.routerTest.endTime;
+            // The UDP and TCP speeds are truncated to int and kept in the session's routerUdpSpeed and
+            // routerTcpSpeed.
+            session.routerUdpSpeed = (int) results.routerTest.udpSpeed;
+            session.routerTcpSpeed = (int) results.routerTest.tcpSpeed;
             routerInfo.put("network_ssid", session.ssid);
             routerInfo.put("network_bssid", session.bssid);
             routerInfo.put("network_wifi_freq", session.frequency);

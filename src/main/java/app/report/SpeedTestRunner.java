@@ -255,8 +255,8 @@ public final class SpeedTestRunner {
 					// start socket test
 					final Connector ws = new Connector();
 					ws.address = "";
-					ws.startTime = 0L;
-					ws.endTime = 0L;
+					ws.udpSpeed = 0L;
+					ws.tcpSpeed = 0L;
 					ws.primaryPhase = false;
 					ws.secondaryPhase = false;
 					ws.useFallback = false;
@@ -275,7 +275,7 @@ public final class SpeedTestRunner {
 					final TestRouter test = this.ispTest;
 
 					// set up the server
-					final TestServer sb = session.settings.preferredServer;
+					final TestServer sb = session.settings.ispServer;
 					test.addEntry(sb.hostname, sb.port, sb.tlsPort);
 					// tag the test (up to 10 tags)
 					final int tagCount = test.tagCount;

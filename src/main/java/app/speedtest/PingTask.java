@@ -17,7 +17,7 @@ public final class PingTask extends AsyncTask<Void, Long, Boolean> {
     public ItemRef item;
     public String host = "";
     public int port;
-    public int size;
+    public int tlsPort;
     public boolean useHttps;
     public boolean stopped;
     public final Object lock = new Object();
@@ -48,8 +48,7 @@ public final class PingTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     public final Boolean doInBackground(Void... args) {
-        // For a ping item, port is the plain port and size the TLS port.
-        String uri = (this.useHttps ? "wss://" : "ws://") + this.host + ":" + (this.useHttps ? this.size : this.port) + "/wsping";
+        String uri = (this.useHttps ? "wss://" : "ws://") + this.host + ":" + (this.useHttps ? this.tlsPort : this.port) + "/wsping";
         try {
             WebSocket ws = new WebSocketFactory(4).createSocket(uri);
             ws.init();

@@ -12,7 +12,7 @@ import android.os.Message;
 public final class TestItem {
     public String kind;
     public int port;
-    public int size;
+    public int tlsPort;
     public String host;
     public Handler handler;
     public PingTask pingTask;
@@ -74,7 +74,7 @@ public final class TestItem {
             pingTask.item = new ItemRef(this);
             pingTask.host = this.host;
             pingTask.port = this.port;
-            pingTask.size = this.size;
+            pingTask.tlsPort = this.tlsPort;
             if(this.useHttps){
                 pingTask.useHttps = true;
             }
@@ -91,9 +91,9 @@ public final class TestItem {
 
             downloadTask.host = this.host;
 
-            // For "down", port is the plain port and size is the TLS port.
+            // For "down", port is the plain port and tlsPort the TLS port.
             downloadTask.plainPort = this.port;
-            downloadTask.tlsPort = this.size;
+            downloadTask.tlsPort = this.tlsPort;
             if (this.useHttps) {
                 downloadTask.useTls = true;
 
@@ -110,7 +110,7 @@ public final class TestItem {
 
             this.uploadTask.host = this.host;
             this.uploadTask.port = this.port;
-            this.uploadTask.size = this.size;
+            this.uploadTask.tlsPort = this.tlsPort;
             if (this.useHttps) {
                 this.uploadTask.useTls = true;
             }

@@ -8,7 +8,7 @@ import android.os.Handler;
 public final class TestItemGroup {
     public TestItem[] items;
     public int[] ports;
-    public int[] sizes;
+    public int[] tlsPorts;
     public String[] hosts;
     public String kind;
     public Handler handler;

@@ -22,7 +22,7 @@ public final class TestRouter {
     public int entryCount;
     public final String[] hosts;
     public String label;
-    public final int[] durations;
+    public final int[] tlsPorts;
     public final TestItemGroup[] groups;
     public int groupCount;
     public boolean forceHttps;
@@ -30,7 +30,7 @@ public final class TestRouter {
     public boolean running;
     public boolean stopped;
 
-    public final int[] sizes;
+    public final int[] ports;
     public final String[] tags;
     public int tagCount;
     public final TestMessageHandler dispatcher;
@@ -41,8 +41,8 @@ public final class TestRouter {
         this.entries = new TestEntry[10];
         this.entryCount = 0;
         this.hosts = new String[10];
-        this.sizes = new int[10];
-        this.durations = new int[10];
+        this.ports = new int[10];
+        this.tlsPorts = new int[10];
         this.groups = new TestItemGroup[10];
         this.groupCount = 0;
         this.label = "";
@@ -57,7 +57,7 @@ public final class TestRouter {
         this.dispatcher.target = this;
     }
 
-    public final void addEntry(String host, int size, int duration) {
+    public final void addEntry(String host, int port, int tlsPort) {
         // An eleventh entry and any after it are ignored.
         if (this.entryCount < 10) {
             TestEntry entry = new TestEntry();
@@ -65,8 +65,8 @@ public final class TestRouter {
             this.entries[this.entryCount] = entry;
             this.entries[this.entryCount].host = host;
             this.hosts[this.entryCount] = host;
-            this.sizes[this.entryCount] = size;
-            this.durations[this.entryCount] = duration;
+            this.ports[this.entryCount] = port;
+            this.tlsPorts[this.entryCount] = tlsPort;
             this.entryCount++;
         }
     }
@@ -81,11 +81,10 @@ public final class TestRouter {
             x.useHttps = false;
             x.handler = this.dispatcher;
             x.kind = kind;
-            // The group shares the router's arrays rather than copies. Item ports come from the
-            // size argument of addEntry, and item sizes from its duration argument.
+            // The group shares the router's arrays rather than copies.
             x.hosts = this.hosts;
-            x.ports = this.sizes;
-            x.sizes = this.durations;
+            x.ports = this.ports;
+            x.tlsPorts = this.tlsPorts;
 
             x.count = count;
 
@@ -119,7 +118,7 @@ public final class TestRouter {
                 item.kind = x.kind;
                 item.host = x.hosts[host];
                 item.port = x.ports[host];
-                item.size = x.sizes[host];
+                item.tlsPort = x.tlsPorts[host];
                 item.itemId = index;
                 item.timeoutMs = x.timeoutMs;
                 x.items[index] = item;

@@ -17,7 +17,7 @@ public final class UploadTask extends AsyncTask<Void, Long, Boolean> {
     public ItemRef item;
     public String host = "";
     public int port;
-    public int size;
+    public int tlsPort;
     public boolean useTls;
     public int timeoutMs = 5000;
     public int itemId;
@@ -48,8 +48,7 @@ public final class UploadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     public final Boolean doInBackground(Void... args) {
-        // For an upload item, port is the plain port and size the TLS port.
-        String uri = (this.useTls ? "wss://" : "ws://") + this.host + ":" + (this.useTls ? this.size : this.port) + "/wsup2";
+        String uri = (this.useTls ? "wss://" : "ws://") + this.host + ":" + (this.useTls ? this.tlsPort : this.port) + "/wsup2";
         try {
             WebSocket ws = new WebSocketFactory(4).createSocket(uri);
             ws.init();

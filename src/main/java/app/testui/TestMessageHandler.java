@@ -126,7 +126,7 @@ public final class TestMessageHandler extends Handler {
                 // The float speed is truncated toward zero, so 12.9 becomes 12 before it is
                 // stored.
                 int speed = (int)msg.getData().getFloat("speed");
-                ((Connector)target).startTime = speed;
+                ((Connector)target).udpSpeed = speed;
 
                 ((Connector)target).runPhase();
             } else if(value.equals("failed")){
@@ -137,7 +137,7 @@ public final class TestMessageHandler extends Handler {
         }else if(jsonType.equals("tcp")){
             if(value.equals("finished")){
                 int speed = (int)msg.getData().getFloat("speed");
-                ((Connector)target).endTime = speed;
+                ((Connector)target).tcpSpeed = speed;
 
                 ((Connector)target).runPhase();
 
@@ -402,12 +402,12 @@ public final class TestMessageHandler extends Handler {
 
             state.serverCity = msg.getData().getString("user_string");
 
-            // The ISP server is set only when its hostname key is present; otherwise tlsEnabled
+            // The ISP server is set only when its hostname key is present; otherwise hasIspServer
             // keeps its previous value. The fallback server below is always built, and missing
             // keys give null or 0.
             if(msg.getData().containsKey("server_isp_hostname"))
             {
-                state.settings.preferredServer = new TestServer(
+                state.settings.ispServer = new TestServer(
                         msg.getData().getString("server_isp_hostname"),
                         msg.getData().getInt("server_isp_port"),
                         msg.getData().getInt("server_isp_ports"),
@@ -419,7 +419,7 @@ public final class TestMessageHandler extends Handler {
                         msg.getData().getDouble("server_isp_gps_lng")
                 );
 
-                state.settings.tlsEnabled = Boolean.TRUE;
+                state.settings.hasIspServer = Boolean.TRUE;
             }
 
             state.settings.fallbackServer = new TestServer(
@@ -434,7 +434,7 @@ public final class TestMessageHandler extends Handler {
                     msg.getData().getDouble("server_internet_gps_lng")
             );
 
-            state.settings.verbose = Boolean.TRUE;
+            state.settings.hasFallbackServer = Boolean.TRUE;
             state.settings.fallbackServer.toString();
 
             // serverList is reused, not replaced, so it must already exist when server_count is

@@ -55,8 +55,8 @@ public class ConnectorTest {
         assertEquals("127.0.0.2", session.routerUdpServer);
         assertEquals("127.0.0.1", session.routerTcpServer);
         assertTrue(connector.useFallback);
-        assertTrue("udp " + connector.startTime, connector.startTime > 0);
-        assertTrue("tcp " + connector.endTime, connector.endTime > 0);
+        assertTrue("udp " + connector.udpSpeed, connector.udpSpeed > 0);
+        assertTrue("tcp " + connector.tcpSpeed, connector.tcpSpeed > 0);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class ConnectorTest {
         udp.run();
         assertEquals(List.of("failed"), udpValues);
         assertTrue(finished.await(30, TimeUnit.SECONDS));
-        assertEquals(0, connector.startTime);
-        assertTrue("tcp " + connector.endTime, connector.endTime > 0);
+        assertEquals(0, connector.udpSpeed);
+        assertTrue("tcp " + connector.tcpSpeed, connector.tcpSpeed > 0);
     }
 }

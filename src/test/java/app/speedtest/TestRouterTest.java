@@ -61,7 +61,7 @@ public class TestRouterTest {
         for (int i = 0; i < 5; i++) hosts[i] = items[i].host;
         assertArrayEquals(new String[] {"a", "b", "c", "a", "b"}, hosts);
         assertEquals(2, items[4].port);
-        assertEquals(12, items[4].size);
+        assertEquals(12, items[4].tlsPort);
     }
 
     @Test

@@ -23,8 +23,8 @@ public final class Connector {
     public boolean secondaryPhase;
     public boolean useFallback;
     public String address;
-    public long startTime;
-    public long endTime;
+    public long udpSpeed;
+    public long tcpSpeed;
 
     // First call starts the UDP test, second call the TCP test, the third reports "finished".
     // A phase that cannot be started moves straight on to the next one.

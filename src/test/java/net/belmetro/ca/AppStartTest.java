@@ -31,7 +31,7 @@ public class AppStartTest extends AppTestBase {
         assertFalse(shown(R.id.endorsementFetchError));
         assertEquals(3, state.settings.serverList.size());
         assertEquals(2, state.settings.testList.size());
-        assertTrue(state.settings.tlsEnabled);
+        assertTrue(state.settings.hasIspServer);
         assertEquals(50.1, state.settings.fallbackServer.latitude, 0);
         assertEquals(14.5, state.settings.fallbackServer.longitude, 0);
         // The iperf list keeps its first host for the router test, and every host in iperfHosts.
@@ -90,7 +90,7 @@ public class AppStartTest extends AppTestBase {
         state.settings.internetTest.toRun = false;
         state.settings.lanTest.toRun = false;
         state.settings.wifiTest.toRun = false;
-        state.settings.verbose = Boolean.FALSE;
+        state.settings.hasFallbackServer = Boolean.FALSE;
         click(R.id.homeAllTests);
         assertTrue(state.settings.ispTest.toRun);
         assertFalse(state.settings.internetTest.toRun);

@@ -90,9 +90,9 @@ public class TestProgressFragment extends BaseFragment {
 		// set up the message handler
 		listener = new TestMessageHandler(7);
 		listener.target = this;
-		// check if TLS is not enabled
-		if (state.settings.tlsEnabled == false || state.settings.preferredServer.hostname.length() == 0) {
-			// hide the tls test
+		// check if there is no ISP server
+		if (state.settings.hasIspServer == false || state.settings.ispServer.hostname.length() == 0) {
+			// hide the ISP test
 			LinearLayout testRow = (LinearLayout) this.view.findViewById(R.id.testTLS);
 			testRow.setVisibility(View.GONE);
 		}
