@@ -5,6 +5,7 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.Log;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -37,10 +38,10 @@ public final class MotionSpec {
                 ArrayList list = new ArrayList();
                 list.add( animator );
                 return fromAnimators( list ); }
-            return ((MotionSpec) null); }
+            return null; }
         catch (Exception ex) {
             Log.w( "MotionSpec", "Can't load animation resource ID #0x" + Integer.toHexString( resId ), ex );
-            return ((MotionSpec) null); }
+            return null; }
     }
 
     /**
@@ -74,7 +75,7 @@ public final class MotionSpec {
                 value = MotionUtils.accelerateDecelerateInterpolator; }
             final MotionTiming timing = new MotionTiming();
             timing.repeatCount = 0;
-            timing.repeatMode = 1;
+            timing.repeatMode = ValueAnimator.RESTART;
             timing.delay = startDelay;
             timing.duration = duration;
             timing.interpolator = value;

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.Navigation;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import app.model.TestSettings;
@@ -57,7 +58,7 @@ public final class HomeClickListener implements View.OnClickListener
 			{
 				// A nonzero result from the check for fine location starts a permission request;
 				// zero marks the location granted instead.
-				if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") != 0)
+				if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
 				{
 					final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
 

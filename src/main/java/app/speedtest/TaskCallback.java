@@ -38,7 +38,7 @@ public final class TaskCallback {
                     long now = System.currentTimeMillis();
                     // lastPingTime is -1 when no ping is outstanding, so a second reply to the
                     // same ping publishes nothing.
-                    long rtt = (long) (now - ping.lastPingTime);
+                    long rtt = now - ping.lastPingTime;
                     long avg = (long) (rtt / ping.sequence);
                     if (ping.lastPingTime > 0) {
 
@@ -70,7 +70,7 @@ public final class TaskCallback {
                         if (upload.lastReceivedTime > 0) {
                             // rolling average over the last five reply intervals, or fewer
                             // until five are recorded
-                            long diff = (long) (upload.receivedTime - upload.lastReceivedTime);
+                            long diff = upload.receivedTime - upload.lastReceivedTime;
                             // Ring of five reply intervals; intervals of 200, 220, 180, 210 and
                             // 190 ms sum to 1000 and average 200.
                             upload.sampleBuffer[upload.sampleIndex] = diff;
@@ -84,12 +84,12 @@ public final class TaskCallback {
                             while (i < 5) {
                                 // A slot still -1 holds no interval yet.
                                 if (upload.sampleBuffer[i] >= 0) {
-                                    avgSum = (int) ((long) (((long) avgSum) + upload.sampleBuffer[i]));
+                                    avgSum += upload.sampleBuffer[i];
                                     filled++;
                                 }
                                 i++;
                             }
-                            upload.average = (long) (((long) ((avgSum / filled)+0)));
+                            upload.average = avgSum / filled;
                         }
                         // A short average grows the chunk size, a long one shrinks it.
                         if (upload.average < upload.minThreshold) {
@@ -121,7 +121,7 @@ public final class TaskCallback {
 
                     // elapsed is the running total of round trips. 450 ms over 3 pings averages
                     // 150 and is published as 1500.
-                    long avg = ((long) pinger.elapsed / pinger.sentCount);
+                    long avg = pinger.elapsed / pinger.sentCount;
 
                     WebSocketPingTask.publish(pinger,new Long[]{(long) pinger.sentCount, (long) ((float) avg * 10.0f)});}
                     pinger.lastPingTime = -1;

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 
 import attrs.AttrsHolder;
 import clicklisteners.ClickListenerAdapter;
+import net.belmetro.ca.R;
 
 /**
  * Holds the views and style-derived layout ids of an alert dialog; button messages go through a
@@ -27,7 +28,6 @@ import clicklisteners.ClickListenerAdapter;
  */
 public final class DialogController {
 
-    // --- Fields ---
     public final Context context;
     public final DialogHost dialog;
     public final Window window;
@@ -64,7 +64,7 @@ public final class DialogController {
         this.handler = messageHandler;
         // The indices 0-7 read below are positions in AttrsHolder.dialogAttrs; reordering that
         // array changes which value lands where. recycle must follow the last read.
-        TypedArray a = context.obtainStyledAttributes(null, AttrsHolder.dialogAttrs, 2130903086, 0);
+        TypedArray a = context.obtainStyledAttributes(null, AttrsHolder.dialogAttrs, R.attr.alertDialogStyle, 0);
         this.panelLayoutId = a.getResourceId(0, 0);
         int buttonPanelLayoutId = a.getResourceId(2, 0);
         this.listLayoutId = a.getResourceId(4, 0);
@@ -76,7 +76,7 @@ public final class DialogController {
         a.recycle();
         // Window features must be requested before content is added, which is why this stays in
         // the constructor.
-        dialog.getDelegate().requestWindowFeature(1);
+        dialog.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**

@@ -510,27 +510,27 @@ public final class TestMessageHandler extends Handler {
                 String t = data.getString("type");
                 String v = data.getString("value");
 
-                int gap = 0;
+                int action = 0;
 
                 // A switch on a null String throws NullPointerException; any unlisted type returns
                 // without effect.
                 switch (t) {
                     case "finished":
-                        gap = 1;
+                        action = 1;
                         break;
                     case "start":
-                        gap = 2;
+                        action = 2;
                         break;
                     case "storeOnServer":
-                        gap = 0;
+                        action = 0;
                         break;
                     default:
                         return;
                 }
 
-                // gap 0 means storeOnServer, 1 finished and 2 start. Case 2 still matches even
+                // action 0 means storeOnServer, 1 finished and 2 start. Case 2 still matches even
                 // though the default label comes before it.
-                switch (gap) {
+                switch (action) {
                     case 0:
                         String resultId = msg.getData().getString("result_id");
                         ((TestProgressFragment)target).state.resultId = resultId;

@@ -73,10 +73,10 @@ public final class TcpTest extends Thread {
                         float r = (float) elapsed / this.sampleIntervalMs;
                         if (r > 1.2d) {
                             if (r > 1.4f) r = 1.4f;
-                            interval = (int) ((double) (interval / r));
+                            interval = (int) (interval / r);
                         } else if (r < 0.8d) {
                             if (r < 0.6d) r = 0.6f;
-                            interval = (int) ((double) (interval / r));
+                            interval = (int) (interval / r);
                         }
                     }
                     this.packetCount = 0;
