@@ -1,14 +1,22 @@
 package wifi;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import app.model.NetworkScanState;
+import app.testui.TestMessageHandler;
+import testui.WifiScanReceiver;
+
 /**
  * What one Wi-Fi scan needs: the session (state), the runner's handler, the context, the
  * receiver's handler (callback), the WifiManager and the registered receiver.
  */
 public final class WifiScanHolder {
-    public Object state;
-    public Object handler;
-    public Object context;
-    public Object callback;
-    public Object wifiManager;
-    public Object receiver;
+    public NetworkScanState state;
+    public Handler handler;
+    public Context context;
+    public TestMessageHandler callback;
+    public WifiManager wifiManager;
+    public WifiScanReceiver receiver;
 }

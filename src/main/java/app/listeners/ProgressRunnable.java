@@ -2,7 +2,6 @@ package app.listeners;
 
 import androidx.navigation.Navigation;
 
-import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -129,7 +128,7 @@ public final class ProgressRunnable implements Runnable
 							// If the service lookup throws, a wifireceiver finished message is
 							// delivered at once and no receiver is registered, so the run does not
 							// wait for scan results.
-							holder.wifiManager = (WifiManager) ((Context) holder.context).getApplicationContext().getSystemService("wifi");
+							holder.wifiManager = (WifiManager) holder.context.getApplicationContext().getSystemService("wifi");
 						}
 						catch (Exception ignored)
 						{
@@ -138,15 +137,15 @@ public final class ProgressRunnable implements Runnable
 							data.putString("type", "wifireceiver");
 							data.putString("value", "finished");
 							msg.setData(data);
-							((Handler) holder.handler).handleMessage(msg);
+							holder.handler.handleMessage(msg);
 							break wifiScan;
 						}
 
 						final WifiScanReceiver receiver = new WifiScanReceiver();
 						holder.receiver = receiver;
-						receiver.handler = (TestMessageHandler) holder.callback;
-						((Context) holder.context).registerReceiver(receiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
-						((WifiManager) holder.wifiManager).startScan();
+						receiver.handler = holder.callback;
+						holder.context.registerReceiver(receiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+						holder.wifiManager.startScan();
 					}
 				}
 

@@ -16,7 +16,6 @@ import app.speedtest.TestRouter;
 import app.speedtest.sockets.Connector;
 import testui.HostActivity;
 import app.testui.TestMessageHandler;
-import testui.WifiScanReceiver;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -91,7 +90,7 @@ public final class SpeedTestRunner {
 			if (session.settings.wifiTest.toRun == true) {
 				final WifiScanHolder receiver = this.wifiReceiver;
 				receiver.getClass();
-				((Context) receiver.context).unregisterReceiver((WifiScanReceiver) receiver.receiver);
+				receiver.context.unregisterReceiver(receiver.receiver);
 			}
 		} catch (final Exception e) { }
 		// stop the Lan test

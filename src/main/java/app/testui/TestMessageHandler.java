@@ -3,7 +3,6 @@ package app.testui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,6 @@ import app.speedtest.sockets.Connector;
 import app.speedtest.SpeedStats;
 import app.speedtest.TestItemGroup;
 import app.speedtest.TestRouter;
-import testui.WifiScanReceiver;
 import wifi.WifiScanHolder;
 
 /**
@@ -349,20 +347,20 @@ public final class TestMessageHandler extends Handler {
             case 5: {
                 // Store the Wi-Fi scan results, stop listening for scans and pass the message on
                 WifiScanHolder holder = (WifiScanHolder) target;
-                ((NetworkScanState) holder.state).wifiNetworks = ((WifiManager) holder.wifiManager).getScanResults();
+                holder.state.wifiNetworks = holder.wifiManager.getScanResults();
 
                 // unregisterReceiver throws if the receiver is not registered; swallowing that
                 // still lets the message be forwarded below.
                 try
                 {
-                    ((Context) holder.context).unregisterReceiver((WifiScanReceiver) holder.receiver);
+                    holder.context.unregisterReceiver(holder.receiver);
                 }
                 catch (Exception e)
                 {
 
                 }
 
-                ((Handler) holder.handler).handleMessage(msg);
+                holder.handler.handleMessage(msg);
                 return;
             }
             case 6: {
