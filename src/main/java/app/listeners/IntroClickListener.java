@@ -36,8 +36,8 @@ public final class IntroClickListener implements View.OnClickListener
 			case 1:
 				final NetworkScanState state = fragment.state;
 
-				// termsAccepted mirrors the terms checkbox, so with terms unaccepted only a notice is shown
-				// and nothing proceeds.
+				// termsAccepted mirrors the terms checkbox, so with terms unaccepted only a notice is
+				// shown and nothing proceeds.
 				if (!state.termsAccepted)
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -17,8 +17,8 @@ public final class TermsCheckListener implements CompoundButton.OnCheckedChangeL
 			boolean isChecked)
 	{
 		final IntroFragment fragment = this.fragment;
-		// termsAccepted follows the checkbox even when nothing is persisted; IntroClickListener reads it to
-		// gate continuing.
+		// termsAccepted follows the checkbox even when nothing is persisted; IntroClickListener reads
+		// it to gate continuing.
 		fragment.state.termsAccepted = isChecked;
 
 		// Acceptance is stored per ISP id, e.g. id 3 uses key terms-3. Ids of zero or below are

@@ -481,7 +481,7 @@ public final class TestMessageHandler extends Handler {
                 ));
             }
             TextView menuWifiName = (TextView) ((IntroFragment)target).view.findViewById(R.id.menuWifiName);
-            // An ispId of 0 shows the connect prompt instead of an SSID.
+            // An ispId of 0 shows the connect prompt instead of the ISP's title.
             if(((IntroFragment)target).state.ispId == 0){
                 menuWifiName.setText(((IntroFragment)target).getResources().getString(R.string.pleaseConnectWifi));
             }else{
